@@ -1035,9 +1035,9 @@ public class AlarmListActivaty extends BaseActivity {
 								&& 0 != info.getTatalTimeNum()) {
 							// Both values are cast to int, so totals must stay under
 							// Integer.MAX_VALUE ms, about 24.8 days.
+							holder.pb.setMax((int) info.getTatalTimeNum());
 							holder.pb.setProgress(((int) info.getTatalTimeNum())
 									- (int) info.getProgress());
-							holder.pb.setMax((int) info.getTatalTimeNum());
 						}
 						holder.pb.setVisibility(View.VISIBLE);
 						Log.i(TAG, "setProgress" + info.getProgress()

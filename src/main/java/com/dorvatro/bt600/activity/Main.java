@@ -777,12 +777,10 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 	
 	@Override
 	public boolean onLongClick(View v) {
-		// Returning false leaves the long press unconsumed, so releasing it also delivers onClick,
-		// which toggles the chart after the clear prompt opens.
 		if (chartView.getVisibility() == View.VISIBLE) {
 			clearData();
 		}
-		return false;
+		return true;
 	}
 	
 	private void clearData() {

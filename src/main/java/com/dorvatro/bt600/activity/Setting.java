@@ -49,7 +49,7 @@ public class Setting extends RssiListenActivity implements View.OnClickListener,
     private SettingPref mSettingPref;
     private RadioButton celsiusButton;
     private Vibrator vibrator;
-    private int batteryValue;
+    private int batteryValue = BT600.getDevice().getBatteryValue();
 
     private Uri PDF_CONTENT_URI = null;
 
