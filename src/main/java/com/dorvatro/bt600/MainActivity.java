@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
      */
     public static final int REQUEST_OPEN_LOCATION = 1;
     private final int BASIC_PERMISSION_REQUEST_CODE = 100;
-    private final int BASIC_PERMISSION_REQUEST_CODE_API31 = 100;
+    private final int BASIC_PERMISSION_REQUEST_CODE_API31 = 101;
     private BluetoothAdapter mBtAdapter = null;
 
     protected String TAG = "MainActivity";
@@ -175,9 +175,6 @@ public class MainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Forwarded so MPermission can dispatch to the annotated handlers below; the grant state
-        // is then checked again here.
-        MPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         if (requestCode == BASIC_PERMISSION_REQUEST_CODE) {
             // Continue only when the permissions needed for scanning are held: scan and connect on
             // API 31+, fine location on API 23–30. Otherwise the screen closes.

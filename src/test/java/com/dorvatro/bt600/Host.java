@@ -127,7 +127,10 @@ public class Host {
         return show(Robolectric.buildActivity(type, intent));
     }
 
-    /** The screen the app's next started intent names: a new one, or the running singleTask one. */
+    /**
+     * The screen the app's latest started intent names (Robolectric hands out the latest first): a
+     * new one, or the running singleTask one.
+     */
     public Activity next() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         String name = intent.getComponent().getClassName();

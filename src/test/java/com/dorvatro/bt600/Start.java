@@ -36,14 +36,13 @@ public class Start {
         host.pass(MainActivity.LOADING_MILLIS);
 
         Activity list = host.next();
-        System.out.println("PENDING " + shadowOf(host.app).peekNextStartedActivity());
         host.pass(1000);
         ListView rows = list.findViewById(R.id.new_devices);
         shadowOf(rows).populateItems();
         View row = rows.getChildAt(0);
         show(list, "row: " + text(row, R.id.name) + " " + text(row, R.id.address));
         shadowOf(rows).performItemClick(0);
-        host.pass(0);
+        host.await(list::isFinishing, 5000);
 
         Activity main = host.next();
         TextView temp = main.findViewById(R.id.temp);

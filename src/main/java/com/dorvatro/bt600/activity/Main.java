@@ -340,7 +340,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		// Listeners are registered afterwards because their callbacks update these views.
 		initView();
 		initData();
-		AnyPref.getDefault().putBoolean("isNotice", true);
+		AnyPref.getDefault().putBoolean("isNotice", true).commit();
 
 		BT600.getDevice().registerListener(mOnProbeStatusChangeListener);
 		BT600.getDevice().registerListener(mOnProbeTempChangeListener);

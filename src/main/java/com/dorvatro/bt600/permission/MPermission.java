@@ -6,9 +6,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dorvatro.bt600.permission.annotation.OnMPermissionDenied;
 import com.dorvatro.bt600.permission.annotation.OnMPermissionGranted;
-import com.dorvatro.bt600.permission.annotation.OnMPermissionNeverAskAgain;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -16,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Requests runtime permissions and reports the outcome to the activity's public methods tagged
- * with the annotations in permission.annotation for the same request code.
+ * Requests the runtime permissions that are not granted yet; when none is missing, calls the
+ * activity's public methods tagged @OnMPermissionGranted with the same request code at once.
  */
 public class MPermission {
     private final Activity activity;
@@ -56,41 +54,19 @@ public class MPermission {
         }
     }
 
-    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = true;
-        boolean neverAskAgain = false;
-        for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-                    neverAskAgain = true;
-                }
-            }
-        }
-        if (granted) {
-            invoke(activity, OnMPermissionGranted.class, requestCode);
-        } else if (!neverAskAgain || !invoke(activity, OnMPermissionNeverAskAgain.class, requestCode)) {
-            invoke(activity, OnMPermissionDenied.class, requestCode);
-        }
-    }
-
     /**
-     * Calls every public method of the activity tagged with the annotation for requestCode and
-     * returns whether there was one.
+     * Calls every public method of the activity tagged with the annotation for requestCode.
      */
-    private static boolean invoke(Activity activity, Class<? extends Annotation> type, int requestCode) {
-        boolean found = false;
+    private static void invoke(Activity activity, Class<? extends Annotation> type, int requestCode) {
         try {
             for (Method method : activity.getClass().getMethods()) {
                 Annotation annotation = method.getAnnotation(type);
                 if (annotation != null && (Integer) type.getMethod("value").invoke(annotation) == requestCode) {
                     method.invoke(activity);
-                    found = true;
                 }
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return found;
     }
 }

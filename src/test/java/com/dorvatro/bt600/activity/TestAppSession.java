@@ -6,10 +6,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.dorvatro.bt600.SignalReceiver;
 import com.dorvatro.bt600.bluebooth.BackGroudService;
+import com.dorvatro.bt600.help.BT600;
+import com.dorvatro.bt600.help.RingAlertHelper;
+import com.dorvatro.bt600.tools.DataTools;
+import com.dorvatro.bt600.view.chart.ChartView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,7 +30,9 @@ public class TestAppSession extends AppSession {
 
 	@Override
 	public void onCreate() {
+		freshSingletons();
 		super.onCreate();
+		freshStatics();
 		serve(new Intent(this, BackGroudService.class));
 	}
 
@@ -32,6 +40,46 @@ public class TestAppSession extends AppSession {
 	public boolean bindService(Intent service, ServiceConnection conn, int flags) {
 		serve(service);
 		return super.bindService(service, conn, flags);
+	}
+
+	/**
+	 * Each test is a new start of the app, which on Android is a new process: the statics the
+	 * previous test's app left behind are set back to their starting values.
+	 */
+	private static void freshSingletons() {
+		try {
+			Field device = BT600.class.getDeclaredField("mBT600");
+			device.setAccessible(true);
+			BT600 old = (BT600) device.get(null);
+			if (old != null) {
+				old.clearAll();
+				Field receive = BT600.class.getDeclaredField("mReceive");
+				receive.setAccessible(true);
+				receive.set(old, null);
+				old.release();
+			}
+			device.set(null, null);
+			Field helper = RingAlertHelper.class.getDeclaredField("mHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void freshStatics() {
+		BaseActivity.list.clear();
+		BaseActivity.frontCounter = 0;
+		BaseActivity.alarmService = null;
+		Main.chartInfo.clear();
+		Alert.alertShowed = false;
+		SignalReceiver.lastRssi = SignalReceiver.WITHOUT_SIGNAL;
+		DataTools.hAddress = null;
+		DataTools.timeMaps.clear();
+		DataTools.isStopTimer = false;
+		DataTools.exitTimePorbe = BackGroudService.PROBE_ALARM_DOWN_1;
+		DataTools.uTimeTemp1 = DataTools.uTimeTemp2 = DataTools.uTimeTemp3 = DataTools.uTimeTemp4 = 0;
+		ChartView.isDraw = true;
 	}
 
 	private void serve(Intent intent) {

@@ -21,7 +21,8 @@ import java.util.UUID;
  * Stand-in for the four-probe Bluetooth LE barbecue thermometer the app talks to, over
  * Robolectric's Bluetooth shadows. While on, it advertises its name and RSSI to the app's LE scans
  * once a second until connected, and answers a GATT connection with its battery service and its
- * base service. Its state is what its caller sets: reads are answered from it, and a change is
+ * base service, reported from a thread of its own once connectGatt has returned, as Android's
+ * callbacks come. Its state is what its caller sets: reads are answered from it, and a change is
  * notified once the app has enabled notifications on that characteristic. What the app writes
  * stays in the written characteristic and is decoded for the caller.
  */
@@ -47,7 +48,7 @@ public class Thermometer {
     private final boolean[] inserted = new boolean[4];
     private int rssi;
     private boolean on;
-    private BluetoothGatt gatt;
+    private volatile BluetoothGatt gatt;
 
     public Thermometer(String name, String address) {
         this.name = name;
@@ -55,7 +56,7 @@ public class Thermometer {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(g -> {
             if (on) {
-                main.post(() -> serve(g));
+                main.post(() -> new Thread(() -> serve(g)).start());
             }
         });
         BluetoothGattService batteryService = service("0000180F-0000-1000-8000-00805F9B34FB");
@@ -192,7 +193,10 @@ public class Thermometer {
         return this;
     }
 
-    /** The range the app last wrote to the probe, {maximum, minimum} in °F, or null before any. */
+    /**
+     * The range the app last wrote to the probe, {maximum, minimum} in °F (a minimum sent as 0,
+     * none, reads 54), or null before any.
+     */
     public int[] range(int probe) {
         byte[] v = ranges[probe].getValue();
         return v == null ? null : new int[]{degrees(v, 0), degrees(v, 2)};
