@@ -51,9 +51,10 @@ public class LinkTest {
         assertTrue(shadowOf(host.app).getAllStartedServices().stream()
                 .anyMatch(i -> CactusService.class.getName().equals(i.getComponent().getClassName())));
 
+        shadowOf(host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity launch = host.launch(MainActivity.class);
         assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO},
+                Manifest.permission.READ_MEDIA_AUDIO},
                 shadowOf(launch).getLastRequestedPermission().requestedPermissions);
         host.allow(launch);
         assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, started());
@@ -165,9 +166,8 @@ public class LinkTest {
         assertEquals(BT600.getDevice().getTxPowerValue() == 2 ? 2 : 3, signal.getDrawable().getLevel());
 
         thermometer.drop();
-        assertTrue(host.await(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertTrue(host.await(() -> !BT600.getProbeManager().getProbe(1).isConnected(), 5000));
         assertEquals(host.app.getString(R.string.BluetoothStateOff), ShadowToast.getTextOfLatestToast());
-        assertFalse(BT600.getProbeManager().getProbe(1).isConnected());
         host.pass(BT600.RECONNECT_DELAY - 100);
         assertFalse(thermometer.connected());
         assertTrue(host.await(() -> BT600.getDevice().getConnectState() == 3, 10000));

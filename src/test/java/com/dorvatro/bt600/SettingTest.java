@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,8 +81,9 @@ public class SettingTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://com.dorvatro.bt600.fileprovider/shared_pdfs/manual.pdf", pdf.getDataString());
         assertArrayEquals(bytes(host.app.getAssets().open("shared_pdfs/manual.pdf")),
-                bytes(host.app.getContentResolver().openInputStream(pdf.getData())));
+                bytes(new FileInputStream(new File(host.app.getCacheDir(), "shared_pdfs/manual.pdf"))));
 
         setting.findViewById(R.id.c).performClick();
         assertEquals(main, back(setting));

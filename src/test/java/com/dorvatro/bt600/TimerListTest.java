@@ -87,7 +87,7 @@ public class TimerListTest {
         String[] state = {"Counting down", "New entry", "Counting up", "New entry"};
         int[] icons = {R.drawable.btn_icon1_nor, R.drawable.btn_icon2_abnor, R.drawable.btn_icon3_nor,
                 R.drawable.btn_icon4_abnor};
-        for (int i = 0; i < 4; i++) System.out.println("ROW " + i + " " + row(list, i, R.id.updown) + " / " + row(list, i, R.id.times) + " " + com.dorvatro.bt600.tools.DataTools.timeMaps + " down=" + BaseActivity.alarmService.getAlarmDownList().keySet());
+        for (int i = 0; i < 4; i++) System.out.println("\nROW " + i + " " + row(list, i, R.id.updown) + " / " + row(list, i, R.id.times) + " " + com.dorvatro.bt600.tools.DataTools.timeMaps + " down=" + BaseActivity.alarmService.getAlarmDownList().keySet());
         for (int i = 0; i < 4; i++) {
             assertEquals(state[i], i % 2 == 0 ? row(list, i, R.id.updown) : row(list, i, R.id.times));
             ImageView icon = rowView(list, i).findViewById(R.id.titleImage);

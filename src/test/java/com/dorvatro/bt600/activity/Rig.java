@@ -22,7 +22,7 @@ class Rig {
 	private static int count;
 	final Host host = new Host();
 	final String address = String.format("3C:A5:51:8E:21:%02X", ++count);
-	final Thermometer thermometer = new Thermometer("BT-600", address).rssi(-50);
+	final Thermometer thermometer = new Thermometer("BT-600", address).rssi(-50).version("1.07-2.01");
 
 	Rig() {
 		thermometer.on();
@@ -34,13 +34,9 @@ class Rig {
 	Main main(boolean settled) throws InterruptedException {
 		new DevicePref(host.app).setAddress(address);
 		BT600.getDevice().connect(address);
-		long t0 = System.currentTimeMillis();
-		host.await(() -> BT600.getDevice().getConnectState() == 3, 30000);
-		System.out.println("T ready " + (System.currentTimeMillis() - t0));
-		host.await(() -> thermometer.range(3) != null, 30000);
-		System.out.println("T range3 " + (System.currentTimeMillis() - t0));
-		host.await(() -> settled ? BT600.getDevice().getFirmwareVersion() != null : BT600.getDevice().getConnectState() == 3, 30000);
-		System.out.println("T version " + (System.currentTimeMillis() - t0));
+		if (!host.await(() -> settled ? BT600.getDevice().getFirmwareVersion() != null : BT600.getDevice().getConnectState() == 3, 30000)) {
+			throw new AssertionError("no link");
+		}
 		Main.chartInfo.clear();
 		return host.launch(Main.class);
 	}
