@@ -111,6 +111,8 @@ public class AlertTest {
 
     @Test
     public void inTheBackgroundANotificationRingsFor15sAndOpensTheAlertOnceOnReturn() {
+        host.launch(SongListActivity.class).findViewById(R.id.back).performClick();
+        assertNull(host.closed());
         RingAlertHelper.getInstance().startRingAlert(host.app, BackGroudService.PROBE_ALARM_DOWN_2, "timeup");
         assertNull(shadowOf(host.app).peekNextStartedActivity());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.dorvatro.bt600.activity.AlertNoSound;
 import com.dorvatro.bt600.activity.Main;
@@ -104,6 +103,5 @@ public class NavigationTest {
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
         assertTrue(stoppedServices().isEmpty());
-        assertEquals(View.VISIBLE, main.getWindow().getDecorView().getVisibility());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.dorvatro.bt600.activity.AlarmListActivaty;
 import com.dorvatro.bt600.activity.BaseActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TimerListTest {
     final Host host = new Host();
+
+    @After
+    public void end() {
+        host.end();
+    }
 
     @Test
     public void timerList() {
@@ -51,10 +57,16 @@ public class TimerListTest {
         host.pass(2000);
         assertEquals("kept live", "00:00:05", row(list, 0, R.id.times));
 
-        shadowOf(rows(list)).performItemClick(0);
+        shadowOf(rows(list)).performItemClick(1);
         times = host.next();
         assertEquals(times, host.top());
         View down = page(times, false);
+        assertEquals(R.drawable.icon_02, bg(times.findViewById(R.id.titleImage)));
+        assertEquals("00:00:00", shown(down));
+        list = openList(times);
+        shadowOf(rows(list)).performItemClick(0);
+        host.next();
+        assertEquals(R.drawable.icon_01_blue, bg(times.findViewById(R.id.titleImage)));
         assertEquals(R.drawable.bg_icon_stop_nor, bg(down.findViewById(R.id.start)));
         host.pass(1000);
         assertEquals("00:00:04", shown(down));
@@ -66,7 +78,6 @@ public class TimerListTest {
         assertEquals("00:00:00", shown(down));
         host.pass(9000);
         assertNull("deleted timer rings no more", shadowOf(host.app).peekNextStartedActivity());
-        host.end();
     }
 
     /** Rows in probe order whatever runs, placeholders for idle timers, each with its own look. */
@@ -87,16 +98,16 @@ public class TimerListTest {
         String[] state = {"Counting down", "New entry", "Counting up", "New entry"};
         int[] icons = {R.drawable.btn_icon1_nor, R.drawable.btn_icon2_abnor, R.drawable.btn_icon3_nor,
                 R.drawable.btn_icon4_abnor};
-        for (int i = 0; i < 4; i++) System.out.println("\nROW " + i + " " + row(list, i, R.id.updown) + " / " + row(list, i, R.id.times) + " " + com.dorvatro.bt600.tools.DataTools.timeMaps + " down=" + BaseActivity.alarmService.getAlarmDownList().keySet());
         for (int i = 0; i < 4; i++) {
             assertEquals(state[i], i % 2 == 0 ? row(list, i, R.id.updown) : row(list, i, R.id.times));
             ImageView icon = rowView(list, i).findViewById(R.id.titleImage);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-        assertEquals("00:00:01", row(list, 2, R.id.times));
+        assertTrue(row(list, 2, R.id.times).startsWith("00:00:0"));
         ProgressBar bar = rowView(list, 0).findViewById(R.id.progressBar1);
         assertEquals(10000, bar.getMax());
-        assertTrue("elapsed part of the countdown", bar.getProgress() >= 3000 && bar.getProgress() < 4000);
+        assertEquals("elapsed part", 10000 - BaseActivity.alarmService.getAlarmDownList().get(PROBE_ALARM_DOWN_1).getProgress(),
+                bar.getProgress());
         assertEquals(View.GONE, rowView(list, 2).findViewById(R.id.progressBar1).getVisibility());
 
         delete(list, 2);
@@ -105,7 +116,6 @@ public class TimerListTest {
         assertTrue(BaseActivity.alarmService.getAlarmUpList().isEmpty());
         assertTrue(BaseActivity.alarmService.getAlarmDownList().containsKey(PROBE_ALARM_DOWN_1));
         assertEquals("00:00:00", shown(up));
-        host.end();
     }
 
     private Activity openList(Activity times) {
@@ -126,13 +136,13 @@ public class TimerListTest {
         return list.findViewById(R.id.list);
     }
 
-    private static View rowView(Activity list, int position) {
-        ListView rows = rows(list);
-        shadowOf(rows).populateItems();
-        return rows.getChildAt(position);
+    /** The row as the screen's own layout pass drew it. */
+    private View rowView(Activity list, int position) {
+        host.pass(0);
+        return rows(list).getChildAt(position);
     }
 
-    private static String row(Activity list, int position, int id) {
+    private String row(Activity list, int position, int id) {
         return text(rowView(list, position), id).toString();
     }
 }

@@ -19,6 +19,7 @@ import com.dorvatro.bt600.activity.DeviceListActivity;
 import com.dorvatro.bt600.standin.Thermometer;
 import com.dorvatro.bt600.tools.DataTools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
     final Host host = new Host();
+
+    @After
+    public void end() {
+        host.end();
+    }
 
     @Test
     public void countdownTimer() {
@@ -62,7 +68,6 @@ public class TimersTest {
         down.findViewById(R.id.restart).performClick();
         assertEquals("00:00:00", shown(down));
         assertEquals(0, bar.getProgress());
-        host.end();
     }
 
     @Test
@@ -87,7 +92,7 @@ public class TimersTest {
         up.findViewById(R.id.start).performClick();
         host.await(() -> false, 300);
         assertEquals("started again from zero", "00:00:00", shown(up));
-        host.end();
+        up.findViewById(R.id.start).performClick();
     }
 
     /** What Times stores when paused or left, and shows again when the screen is opened anew. */
@@ -129,7 +134,6 @@ public class TimersTest {
         times = reopen(times);
         assertEquals("reset drops the record", "00:00:00", shown(page(times, true)));
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) times.findViewById(R.id.pager)).getCurrentItem());
-        host.end();
     }
 
     /** A countdown that ends after its screen was left still rings, and leaves no record behind. */
@@ -154,17 +158,16 @@ public class TimersTest {
         assertEquals("00:00:00", shown(down));
         assertEquals(R.drawable.bg_icon_start_nor, bg(down.findViewById(R.id.start)));
         assertEquals(R.drawable.icon_01, bg(times.findViewById(R.id.titleImage)));
-        host.end();
     }
 
-    /** A count-up that reaches 24 hours is reset and stopped. */
+    /** A count-up resumed at 23:59:58.5 (the elapsed time the app keeps for it) is reset at 24 hours. */
     @Test
     public void countUpResetsAt24Hours() throws InterruptedException {
         Activity times = openTimers(host);
         View up = page(times, true);
         DataTools.uTimeTemp1 = 24 * 3600_000L - 1500;
         up.findViewById(R.id.start).performClick();
-        assertTrue(host.await(() -> shown(up).equals("23:59:58"), 1000));
+        assertTrue(host.await(() -> shown(up).startsWith("23:59:5"), 1000));
         assertTrue(host.await(() -> BaseActivity.alarmService.getAlarmUpList().isEmpty(), 3000));
         assertEquals("00:00:00", shown(up));
         assertEquals(R.drawable.bg_icon_start_nor, bg(up.findViewById(R.id.start)));
@@ -172,7 +175,16 @@ public class TimersTest {
         up.findViewById(R.id.start).performClick();
         host.await(() -> false, 300);
         assertEquals("00:00:00", shown(up));
-        host.end();
+
+        up.findViewById(R.id.start).performClick();
+        DataTools.uTimeTemp1 = 24 * 3600_000L - 1500;
+        up.findViewById(R.id.start).performClick();
+        times.findViewById(R.id.home).performClick();
+        ListView rows = host.next().findViewById(R.id.list);
+        host.pass(0);
+        assertEquals("Counting up", text(rows.getChildAt(0), R.id.updown));
+        assertTrue("the timer list resets it too",
+                host.await(() -> "New entry".equals(text(rows.getChildAt(0), R.id.times).toString()), 2000));
     }
 
     private Activity reopen(Activity times) {

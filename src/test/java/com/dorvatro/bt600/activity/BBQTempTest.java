@@ -118,7 +118,11 @@ public class BBQTempTest {
 		assertEquals("-10", shown(pad, R.id.result));
 		press(pad, R.id.del);
 		assertEquals("-1", shown(pad, R.id.result));
-		press(pad, R.id.del, R.id.del, R.id.ent, R.id.jian, R.id.ent);
+		press(pad, R.id.del);
+		assertEquals("-", shown(pad, R.id.result));
+		press(pad, R.id.del);
+		assertEquals(" -", shown(pad, R.id.result) + " " + shown(pad, R.id.jian));
+		press(pad, R.id.ent, R.id.jian, R.id.ent);
 		assertEquals("- High", shown(pad, R.id.result) + " " + shown(pad, R.id.custtemp));
 		assertTrue(entered.isEmpty());
 		press(pad, R.id.v1, R.id.v2, R.id.ent);

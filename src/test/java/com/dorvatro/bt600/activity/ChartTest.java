@@ -84,35 +84,35 @@ public class ChartTest {
 		Main main = rig.main(true);
 		main.timer.cancel();
 		List<ChartInfo> points = Main.chartInfo.get(0);
-		int[] readings = {150, 150, 150, 153, 159, 160, 161};
+		int[] readings = {150, 150, 150, 155, 161, 162, 163};
 		for (int f : readings) {
 			rig.thermometer.temp(0, f);
 			rig.host.pass(0);
 		}
-		assertEquals("150 150 153 159 161", line(points));
+		assertEquals("150 150 155 161 163", line(points));
 		long now = System.currentTimeMillis() / 1000;
 		points.get(points.size() - 2).setTime(now - 100);
-		rig.thermometer.temp(0, 162);
+		rig.thermometer.temp(0, 164);
 		rig.host.pass(0);
-		assertEquals("150 150 153 159 162", line(points));
+		assertEquals("150 150 155 161 164", line(points));
 		points.get(points.size() - 2).setTime(now - 200);
 		rig.thermometer.temp(0, 162);
 		rig.host.pass(0);
-		assertEquals("150 150 153 159 162 162", line(points));
+		assertEquals("150 150 155 161 164 162", line(points));
 
 		for (int f : new int[]{572, 160, 161, -4, 161}) {
 			rig.thermometer.temp(0, f);
 			rig.host.pass(0);
 		}
-		assertEquals("150 150 153 159 162 162 160~ 161 161~", line(points));
+		assertEquals("150 150 155 161 164 162 160~ 161 161~", line(points));
 		rig.thermometer.insert(0, false);
 		rig.host.pass(0);
 		rig.thermometer.temp(0, 164);
 		rig.host.pass(0);
-		assertEquals("150 150 153 159 162 162 160~ 161 161~", line(points));
+		assertEquals("150 150 155 161 164 162 160~ 161 161~", line(points));
 		rig.thermometer.insert(0, true);
 		rig.host.pass(0);
-		assertEquals("150 150 153 159 162 162 160~ 161 161~ 164~", line(points));
+		assertEquals("150 150 155 161 164 162 160~ 161 161~ 164~", line(points));
 		assertEquals("78~", line(Main.chartInfo.get(1)));
 		rig.host.end();
 	}

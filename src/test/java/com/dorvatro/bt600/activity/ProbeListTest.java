@@ -47,8 +47,8 @@ public class ProbeListTest {
 		rig.host.pass(0);
 		assertEquals("Beef/Well done/160/150°F", row(rows(list).getChildAt(0)));
 
-		rows(list).getChildAt(1).findViewById(R.id.lltTemp).performClick();
 		rows(list).getChildAt(0).findViewById(R.id.lltTemp).performClick();
+		rows(list).getChildAt(1).findViewById(R.id.lltTemp).performClick();
 		ChartView chart = rows(list).getChildAt(0).findViewById(R.id.chartView);
 		assertEquals(View.VISIBLE, chart.getVisibility());
 		assertEquals(View.GONE, rows(list).getChildAt(1).findViewById(R.id.chartView).getVisibility());

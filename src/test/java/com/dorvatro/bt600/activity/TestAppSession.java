@@ -14,18 +14,24 @@ import com.dorvatro.bt600.tools.DataTools;
 import com.dorvatro.bt600.view.chart.ChartView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The Application Robolectric creates for the app. It does Android's part in binding the app's
  * services: the bound service is built and created once, and its binder handed to the binds that
  * name it. Activities bind through their own context, which this class does not see, so
- * BackGroudService, which Main binds, is made ready as soon as the app is up.
+ * BackGroudService, which Main binds, is made ready as soon as the app is up. Each test is a new
+ * start of the app, which on Android is a new process: the previous run's services, Main's chart
+ * timer and the statics it left behind go before the app starts again.
  */
 public class TestAppSession extends AppSession {
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private final Set<String> running = new HashSet<>();
 
 	@Override
@@ -42,11 +48,14 @@ public class TestAppSession extends AppSession {
 		return super.bindService(service, conn, flags);
 	}
 
-	/**
-	 * Each test is a new start of the app, which on Android is a new process: the statics the
-	 * previous test's app left behind are set back to their starting values.
-	 */
 	private static void freshSingletons() {
+		for (android.app.Activity screen : BaseActivity.list) {
+			if (screen instanceof Main) {
+				((Main) screen).timer.cancel();
+			}
+		}
+		services.forEach(ServiceController::destroy);
+		services.clear();
 		try {
 			Field device = BT600.class.getDeclaredField("mBT600");
 			device.setAccessible(true);
@@ -88,7 +97,9 @@ public class TestAppSession extends AppSession {
 		}
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Service service = Robolectric.buildService(type, intent).create().get();
+			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+			services.add(controller);
+			Service service = controller.get();
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
