@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvatro.bt600.activity.MusicListActivity;
 import com.dorvatro.bt600.activity.Setting;
@@ -81,7 +82,7 @@ public class SoundTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             String checked = ((CompoundButton) list.getChildAt(i).findViewById(R.id.check)).isChecked() ? "*" : "";
-            titles.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + checked);
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + checked);
         }
         return titles;
     }

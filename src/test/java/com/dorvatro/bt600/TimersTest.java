@@ -75,7 +75,9 @@ public class TimersTest {
         Activity times = openTimers(host);
         View up = page(times, true);
         up.findViewById(R.id.start).performClick();
-        assertTrue(host.await(() -> shown(up).equals("00:00:01"), 3000));
+        boolean ok = host.await(() -> shown(up).equals("00:00:01"), 3000);
+        System.out.println("DBG shown=" + shown(up) + " svc=" + BaseActivity.alarmService + " up=" + BaseActivity.alarmService.getAlarmUpList() + " appUp=" + com.dorvatro.bt600.activity.AppSession.getInstance().getAlarmUpMap() + " u1=" + DataTools.uTimeTemp1 + " now=" + System.currentTimeMillis());
+        assertTrue(ok);
         up.findViewById(R.id.start).performClick();
         Thread.sleep(1200);
         host.pass(0);

@@ -123,7 +123,6 @@ public class ChartTest {
 		Host host = new Host();
 		host.pass(0);
 		BT600.getDevice().initProbe("3C:A5:51:8E:22:02");
-		Main.chartInfo.clear();
 		Main main = host.launch(Main.class);
 		main.timer.cancel();
 		ChartView chart = main.findViewById(R.id.chartView);

@@ -12,6 +12,7 @@ import com.dorvatro.bt600.Host;
 import com.dorvatro.bt600.help.BT600;
 import com.dorvatro.bt600.pref.DevicePref;
 import com.dorvatro.bt600.standin.Thermometer;
+import com.dorvatro.bt600.tools.probe.ProbeModel;
 
 /**
  * The start the probe tests share: the thermometer on nearby, linked as a tapped row links it
@@ -30,14 +31,13 @@ class Rig {
 		host.pass(0);
 	}
 
-	/** settled: after the link's start-up reads and writes are through. */
+	/** Opened once the probes' state is read; settled: once all the link's start-up reads and writes are through. */
 	Main main(boolean settled) throws InterruptedException {
 		new DevicePref(host.app).setAddress(address);
 		BT600.getDevice().connect(address);
-		if (!host.await(() -> settled ? BT600.getDevice().getFirmwareVersion() != null : BT600.getDevice().getConnectState() == 3, 30000)) {
+		if (!host.await(() -> settled ? BT600.getDevice().getFirmwareVersion() != null : BT600.getProbeManager().getProbe(0).getInsert() != ProbeModel.UNINIT, 30000)) {
 			throw new AssertionError("no link");
 		}
-		Main.chartInfo.clear();
 		return host.launch(Main.class);
 	}
 
