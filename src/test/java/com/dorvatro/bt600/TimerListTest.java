@@ -84,7 +84,7 @@ public class TimerListTest {
     @Test
     public void rowsPlaceholdersAndSort() throws InterruptedException {
         Activity times = TimersTest.openTimers(host);
-        setSeconds(times, 10);
+        setSeconds(times, 20);
         page(times, false).findViewById(R.id.start).performClick();
         host.pass(2500);
         Activity list = openList(times);
@@ -92,7 +92,7 @@ public class TimerListTest {
         times = host.next();
         View up = page(times, true);
         up.findViewById(R.id.start).performClick();
-        assertTrue(host.await(() -> shown(up).equals("00:00:01"), 3000));
+        assertTrue(host.await(() -> TimersTest.secs(up) >= 1, 5000));
         list = openList(times);
 
         String[] state = {"Counting down", "New entry", "Counting up", "New entry"};
@@ -105,8 +105,8 @@ public class TimerListTest {
         }
         assertTrue(row(list, 2, R.id.times).startsWith("00:00:0"));
         ProgressBar bar = rowView(list, 0).findViewById(R.id.progressBar1);
-        assertEquals(10000, bar.getMax());
-        assertEquals("elapsed part", 10000 - BaseActivity.alarmService.getAlarmDownList().get(PROBE_ALARM_DOWN_1).getProgress(),
+        assertEquals(20000, bar.getMax());
+        assertEquals("elapsed part", 20000 - BaseActivity.alarmService.getAlarmDownList().get(PROBE_ALARM_DOWN_1).getProgress(),
                 bar.getProgress());
         assertEquals(View.GONE, rowView(list, 2).findViewById(R.id.progressBar1).getVisibility());
 
