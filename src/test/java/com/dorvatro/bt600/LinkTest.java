@@ -64,6 +64,11 @@ public class LinkTest {
         assertEquals(".activity.DeviceListActivity", started());
         assertNull(started());
         assertTrue(launch.isFinishing());
+
+        host.launch(MainActivity.class);
+        host.pass(MainActivity.LOADING_MILLIS);
+        assertEquals(".activity.DeviceListActivity", started());
+        assertNull(started());
     }
 
     @Test
