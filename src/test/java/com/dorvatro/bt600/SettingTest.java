@@ -41,7 +41,7 @@ public class SettingTest {
     }
 
     private Main main(int fahrenheit) throws InterruptedException {
-        return AlertTest.main(host, t -> thermometer[0] = t.insert(0, true).temp(0, fahrenheit));
+        return AlertTest.main(host, t -> thermometer[0] = t.insert(0, true).temp(0, fahrenheit).battery(60));
     }
 
     private Activity settings(Main main) {
@@ -63,8 +63,6 @@ public class SettingTest {
     @Test
     public void settingsShowTheDeviceSwitchTheUnitBuzzAndOpenTheManual() throws Exception {
         Main main = main(212);
-        thermometer[0].battery(60);
-        host.pass(0);
         Activity setting = settings(main);
         assertEquals(Setting.class, setting.getClass());
         assertEquals(3, ((ImageView) setting.findViewById(R.id.battery)).getDrawable().getLevel());

@@ -17,8 +17,8 @@ public class TaskProducer extends Thread {
 
 	@Override
 	public void run() {
-		// One-time setup order: probe state, each probe's temperature, each probe's range, then
-		// version.
+		// One-time setup order: probe state, each probe's temperature, each probe's range, battery,
+		// then version.
 		BT600.getDevice().getProbeState();
 		if (BT600.getProbeManager() != null
 				&& BT600.getProbeManager().getProbeSize() > 0) {
@@ -34,6 +34,7 @@ public class TaskProducer extends Thread {
 						probe);
 			}
 		}
+		BT600.getDevice().getBattery();
 		BT600.getDevice().getVersion();
 		// Then RSSI is polled every CMD_DELAY_TIME (5 s) until shutDown; interrupts do not stop
 		// it.
