@@ -110,6 +110,19 @@ public class AlertTest {
     }
 
     @Test
+    public void anAlertClosedOtherThanByOkEndsItsRingAndLetsTheNextOneShow() {
+        host.launch(SongListActivity.class);
+        RingAlertHelper.getInstance().startRingAlert(host.app, "Probe1", "foodok");
+        host.next().finish();
+        host.closed();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring()).getState());
+        RingAlertHelper.getInstance().startRingAlert(host.app, "Probe2", "foodok");
+        Activity alert = host.next();
+        assertFalse(alert.isFinishing());
+        assertEquals("Probe 2", text(alert, R.id.title));
+    }
+
+    @Test
     public void inTheBackgroundANotificationRingsFor15sAndOpensTheAlertOnceOnReturn() {
         host.launch(SongListActivity.class).findViewById(R.id.back).performClick();
         assertNull(host.closed());

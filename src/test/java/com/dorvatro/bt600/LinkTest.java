@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,7 +130,7 @@ public class LinkTest {
     }
 
     @Test
-    public void scanShowsNoDataAfter30sAndTheTopBarRescans() {
+    public void scanShowsNoDataAfter30sAndTheTopBarRescans() throws InterruptedException {
         host.bluetoothOn();
         Activity list = host.launch(DeviceListActivity.class);
         View noData = list.findViewById(R.id.nodata);
@@ -144,6 +145,13 @@ public class LinkTest {
         host.pass(1000);
         assertEquals(View.GONE, noData.getVisibility());
         assertEquals(1, ((ListView) list.findViewById(R.id.new_devices)).getCount());
+
+        list.onBackPressed();
+        host.closed();
+        BT600.getDevice().connect("3C:A5:51:8E:20:03");
+        assertTrue(host.await(() -> BT600.getDevice().getConnectState() == BluetoothProfile.STATE_CONNECTED, 10000));
+        host.pass(0);
+        assertNull("a list left unconnected opens nothing", started());
     }
 
     @Test

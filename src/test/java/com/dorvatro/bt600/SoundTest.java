@@ -200,6 +200,11 @@ public class SoundTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
 
         songs.findViewById(R.id.sound2).performClick();
+        MediaPlayer sound = last();
+        host.pass(1500);
+        songs.findViewById(R.id.rl).performClick();
+        assertEquals("the finished sound's player is released", ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        assertTrue(last().isPlaying());
         songs.findViewById(R.id.back).performClick();
         host.closed();
         songs = songs();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvatro.bt600.activity.BaseActivity;
 import com.dorvatro.bt600.activity.DeviceListActivity;
+import com.dorvatro.bt600.activity.Times;
 import com.dorvatro.bt600.standin.Thermometer;
 import com.dorvatro.bt600.tools.DataTools;
 
@@ -95,6 +96,17 @@ public class TimersTest {
         host.await(() -> false, 300);
         assertTrue("started again from zero", secs(up) <= (System.currentTimeMillis() - restarted) / 1000);
         up.findViewById(R.id.start).performClick();
+    }
+
+    /** Start tapped on either page before the timer service is bound leaves both timers idle. */
+    @Test
+    public void startBeforeTheServiceIsBoundDoesNothing() {
+        Activity times = host.launch(Times.class);
+        setSeconds(times, 5);
+        for (boolean up : new boolean[]{false, true}) {
+            page(times, up).findViewById(R.id.start).performClick();
+            assertEquals(R.drawable.bg_icon_start_nor, bg(page(times, up).findViewById(R.id.start)));
+        }
     }
 
     /** What Times stores when paused or left, and shows again when the screen is opened anew. */

@@ -1058,6 +1058,9 @@ public class AlarmListActivaty extends BaseActivity {
 					BackGroudService.PROBE_ALARM_DOWN_2)) {
 				if (info.isItem_image_title()) {
 					holder.title.setImageResource(R.drawable.btn_icon2_nor);
+					holder.updown.setVisibility(View.VISIBLE);
+					holder.flag.setVisibility(View.VISIBLE);
+					holder.ll.setVisibility(View.VISIBLE);
 					if (info.isItem_image_type()) {
 						holder.pb.setVisibility(View.GONE);
 						holder.updown.setText(R.string.countingup);
@@ -1117,6 +1120,9 @@ public class AlarmListActivaty extends BaseActivity {
 					BackGroudService.PROBE_ALARM_DOWN_4)) {
 				if (info.isItem_image_title()) {
 					holder.title.setImageResource(R.drawable.btn_icon4_nor);
+					holder.updown.setVisibility(View.VISIBLE);
+					holder.flag.setVisibility(View.VISIBLE);
+					holder.ll.setVisibility(View.VISIBLE);
 					if (info.isItem_image_type()) {
 						holder.updown.setText(R.string.countingup);
 						holder.flag

@@ -25,13 +25,16 @@ public class Alert extends BaseActivity {
 	private TextView contents;
 	private TextView titles;
 	/**
-	 * Set true at the end of onCreate and cleared only by the OK button, so it stays true until
-	 * the user confirms.
+	 * Set true at the end of onCreate and cleared by the OK button, or when the screen that shows
+	 * the alert is closed another way.
 	 */
 	public static boolean alertShowed=false;
+	/** This screen shows the alert: it was not opened over another one, and OK was not pressed. */
+	private boolean showing;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		showing = !alertShowed;
 		if(alertShowed){
 			finish();
 		}
@@ -45,9 +48,9 @@ public class Alert extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Cleared before finishing so the next alert can open. OK is the only place here
-				// that ends the ring.
+				// Cleared before finishing so the next alert can open.
 				alertShowed = false;
+				showing = false;
 				Alert.this.finish();
 				RingAlertHelper.getInstance().endRingAlert();
 			}
@@ -79,6 +82,10 @@ public class Alert extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		list.remove(this);
+		if (showing) {
+			alertShowed = false;
+			RingAlertHelper.getInstance().endRingAlert();
+		}
 		super.onDestroy();
 	}
 }

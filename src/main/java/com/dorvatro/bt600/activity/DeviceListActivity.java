@@ -113,7 +113,7 @@ public class DeviceListActivity extends BaseActivity implements
 
 		BT600.getDevice().createReceive();
 
-		// The listener removes itself once it sees STATE_CONNECTED.
+		// The listener removes itself once it sees STATE_CONNECTED, or when the screen is destroyed.
 		BT600.getDevice().registerListener(mOnConnectChangeListener);
 	}
 
@@ -125,6 +125,13 @@ public class DeviceListActivity extends BaseActivity implements
 		Times.removeTimer(this);
 		super.onStop();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// A screen left without a connection must not open Main when a later connection comes.
+		BT600.getDevice().unregisterListener(mOnConnectChangeListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -257,6 +264,7 @@ public class DeviceListActivity extends BaseActivity implements
 			if (bar.getVisibility() == View.VISIBLE)
 				return;
 			noData.setVisibility(View.GONE);
+			mark = -1;
 			deviceAdapter.getObjects().clear();
 			deviceAdapter.notifyDataSetChanged();
 			scanLeDevice(true);
@@ -391,6 +399,7 @@ public class DeviceListActivity extends BaseActivity implements
 			} else {
 				name.setTextColor(Color.WHITE);
 				address.setTextColor(Color.WHITE);
+				device_image.setImageResource(R.drawable.ic_launcher);
 			}
 
 			return view;

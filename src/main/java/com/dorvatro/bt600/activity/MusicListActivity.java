@@ -154,6 +154,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
+        cursor.close();
         return list;
     }
 

@@ -239,7 +239,7 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
             case R.id.rl:
 
                 // Toggles a preview of the chosen song. A playing preview is stopped and released;
-                // otherwise a new player is prepared from the saved URI.
+                // otherwise the old player is released and a new one is prepared from the saved URI.
                 if (!TextUtils.isEmpty(musicUri)) {
                     if(mediaPlayer != null && mediaPlayer.isPlaying()){
                         mediaPlayer.pause();
@@ -247,6 +247,9 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
                         mediaPlayer = null;
                     }else{
                         try {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(musicUri);
@@ -254,6 +257,8 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
                             mediaPlayer.start();
                         }catch (Exception e){
                             e.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     }
 

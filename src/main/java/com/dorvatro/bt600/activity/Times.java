@@ -272,8 +272,8 @@ public class Times extends RssiListenActivity {
 				AlarmInfo alarmInfo = new AlarmInfo();
 				// The service's list decides whether a countdown really runs. An alarm that
 				// finished or was cancelled turns this press into a start even if isStart was
-				// still true.
-				if(alarmService.getAlarmDownList().get(curr_time_no)==null){
+				// still true. Before the service is bound this is a start, which returns below.
+				if(alarmService == null || alarmService.getAlarmDownList().get(curr_time_no)==null){
 					isStart = false;
 				}
 				// Pause branch: marks the alarm stopped, cancels it in the service and rewrites
@@ -458,6 +458,9 @@ public class Times extends RssiListenActivity {
 			public void onClick(View v) {
 				// Running state is taken from the service's list, not from isupStart, so a
 				// count-up cleared elsewhere, for example by the 24-hour rule, is seen here.
+				if (alarmService == null) {
+					return;
+				}
 				if(alarmService.getAlarmUpList().get(curr_time_no)==null){
 					isupStart = false;
 				}else {

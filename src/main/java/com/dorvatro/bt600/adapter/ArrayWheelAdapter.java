@@ -5,7 +5,7 @@ import com.dorvatro.bt600.pojo.BaseWheelInfo;
 import java.util.List;
 
 /**
- * The items of a list for a WheelView, each shown by its name.
+ * The items of a list for a WheelView, each shown by its name; a null list has none.
  */
 public class ArrayWheelAdapter<T extends BaseWheelInfo> {
     private final List<T> items;
@@ -15,7 +15,7 @@ public class ArrayWheelAdapter<T extends BaseWheelInfo> {
     }
 
     public int getItemsCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     public String getItem(int index) {

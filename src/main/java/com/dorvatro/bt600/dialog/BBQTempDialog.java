@@ -128,6 +128,8 @@ public class BBQTempDialog extends Dialog implements View.OnClickListener {
         super.show();
         // Every show starts over from the first value, with an empty entry and zeroed results.
         temp = "";
+        result.setText("");
+        jian.setText("-");
         currentIndex = 0;
         for (int i = 0; i < this.values.length; i++) {
             this.values[i] = 0;

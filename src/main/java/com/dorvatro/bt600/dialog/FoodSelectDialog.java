@@ -59,9 +59,8 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
         country.addScrollingListener(this);
         super.setContentView(viewDialog);
         initWheel();
-        // Needs a non-null food list whose entries all have non-null temperature lists, because
-        // both are iterated here without checks. So setSelectableMeats must be called before the
-        // dialog is first shown.
+        // Needs a non-null food list, because it is iterated here without a check. So
+        // setSelectableMeats must be called before the dialog is first shown.
         checkoutTextLength();
     }
 
@@ -77,6 +76,9 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
             if (maxText.length() < info.getName().length()) {
                 maxText = info.getName();
 
+            }
+            if (info.getFoodTempInfos() == null) {
+                continue;
             }
             for (FoodTempInfo temp : info.getFoodTempInfos()) {
                 if (maxText.length() < temp.getName().length()) {

@@ -130,6 +130,8 @@ public class BBQTempTest {
 		press(pad, R.id.v2, R.id.jian, R.id.jian, R.id.ent);
 		assertArrayEquals(new int[]{-12, 200}, done[0]);
 		assertFalse(pad.isShowing());
+		pad.show();
+		assertEquals("shown again: empty, minus first", " - High", shown(pad, R.id.result) + " " + shown(pad, R.id.jian) + " " + shown(pad, R.id.custtemp));
 	}
 
 	/** Main's checks: high -2..572 °F, low -4..570 °F, -19..300 and -20..299 °C, low below high; °C kept as °F. */

@@ -117,6 +117,14 @@ public class FoodSelectTest {
 		picker.findViewById(R.id.SaveButton).performClick();
 		assertEquals("BBQ", chosen[0].getName());
 		assertNull(doneness[0]);
+
+		FoodSelectDialog bare = new FoodSelectDialog(screen);
+		bare.setSelectableMeats(Arrays.asList(new FoodInfo(17, "Others", R.drawable.other, null), Constants.getFoods(screen).get(0)));
+		bare.setOnSaveClickListener((food, temp) -> { chosen[0] = food; doneness[0] = temp; });
+		bare.show();
+		bare.findViewById(R.id.SaveButton).performClick();
+		assertEquals("Others", chosen[0].getName());
+		assertNull(doneness[0]);
 	}
 
 	/** Saved choices come back with the current language's names and no live state; reset clears live state. */
