@@ -17,13 +17,17 @@ import android.widget.TextView;
 import com.dorvatro.bt600.activity.BaseActivity;
 import com.dorvatro.bt600.activity.DeviceListActivity;
 import com.dorvatro.bt600.activity.Times;
+import com.dorvatro.bt600.bluebooth.BackGroudService;
+import com.dorvatro.bt600.pojo.AlarmInfo;
 import com.dorvatro.bt600.standin.Thermometer;
 import com.dorvatro.bt600.tools.DataTools;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11 countdown and J12 count-up timers on the Times screen, and the rules they rest on. */
@@ -200,6 +204,28 @@ public class TimersTest {
         assertEquals("Counting up", text(rows.getChildAt(0), R.id.updown));
         assertTrue("the timer list resets it too",
                 host.await(() -> "New entry".equals(text(rows.getChildAt(0), R.id.times).toString()), 5000));
+    }
+
+    /** A countdown or count-up added again for a probe replaces the running one, which stops. */
+    @Test
+    public void aTimerAddedAgainForAProbeStopsTheOldOne() throws InterruptedException {
+        ServiceController<BackGroudService> started = Robolectric.buildService(BackGroudService.class).create();
+        BackGroudService service = started.get();
+        String probe = BackGroudService.PROBE_ALARM_DOWN_1;
+        AlarmInfo[] down = {new AlarmInfo(), new AlarmInfo()}, up = {new AlarmInfo(), new AlarmInfo()};
+        for (int i = 0; i < 2; i++) {
+            down[i].setProbeName(probe);
+            down[i].setTimeNum(5000 + i * 5000);
+            service.addAlarmDown(down[i]);
+            up[i].setProbeName(probe);
+            service.addAlarmUp(up[i]);
+        }
+        host.pass(6000);
+        assertTrue("the second countdown still runs", service.cancleAlarmDown(probe));
+        long seen = up[0].getCurTime();
+        Thread.sleep(1500);
+        assertEquals("the first count-up stopped", seen, up[0].getCurTime());
+        started.destroy();
     }
 
     private Activity reopen(Activity times) {

@@ -42,7 +42,7 @@ public class BackGroudService extends Service{
     private SharedPreferences sharedata;
     /**
      * Keyed by probe name, one countdown and one count-up per probe. A second add under the same
-     * name replaces the entry without cancelling the earlier timer here.
+     * name cancels the earlier timer and replaces the entry.
      */
     private Map<String, AlarmInfo> alarmDownMap = new HashMap<String, AlarmInfo>();
     private Map<String, AlarmInfo> alarmUpMap = new HashMap<String, AlarmInfo>();
@@ -179,11 +179,13 @@ public class BackGroudService extends Service{
      * The alarm is registered before it starts, so alarmTimerFinish can find and remove it.
      */
     public void addAlarmDown(AlarmInfo alarmInfo) {
+        cancleAlarmDown(alarmInfo.getProbeName());
         alarmDownMap.put(alarmInfo.getProbeName(), alarmInfo);
         startAlarmDown(alarmInfo);
     }
 
     public void addAlarmUp(AlarmInfo alarmInfo) {
+        cancleAlarmUp(alarmInfo.getProbeName());
         alarmUpMap.put(alarmInfo.getProbeName(), alarmInfo);
         startAlarmUp(alarmInfo);
     }
