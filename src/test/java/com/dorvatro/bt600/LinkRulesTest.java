@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatro.bt600.activity.Setting;
+import com.dorvatro.bt600.bluebooth.BluetoothBondStateChangeListener;
 import com.dorvatro.bt600.bluebooth.HRServices;
 import com.dorvatro.bt600.help.BT600;
 import com.dorvatro.bt600.help.OnProbeStatusChangeListener;
@@ -86,6 +89,18 @@ public class LinkRulesTest {
         assertEquals("1.2", device.getFirmwareVersion());
         data(BT600.CHARACTERISTIC_VERSION.toString(), "1.2.3".getBytes());
         assertEquals("3.4", device.getBluetoothVersion());
+
+        List<String> bonds = new ArrayList<>();
+        device.registerListener(new BluetoothBondStateChangeListener() {
+            @Override
+            protected void onBondStateChanged(String address, int bondState) {
+                bonds.add(address + " " + bondState);
+            }
+        });
+        host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("3C:A5:51:8E:20:10")));
+        host.pass(0);
+        assertEquals(List.of("3C:A5:51:8E:20:10 " + BluetoothDevice.BOND_BONDED), bonds);
     }
 
     @Test

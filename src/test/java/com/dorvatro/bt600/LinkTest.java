@@ -167,7 +167,7 @@ public class LinkTest {
         assertEquals("2.01", BT600.getDevice().getBluetoothVersion());
         assertTrue(host.await(() -> thermometer.txPower() == 2, 10000));
         int target = BT600.getProbeManager().getProbe(1).getFoodTempInfo().getTemp();
-        assertArrayEquals(new int[]{target, 54}, thermometer.range(1));
+        assertArrayEquals(new int[]{target, -54}, thermometer.range(1));
         assertTrue(BT600.getProbeManager().getProbe(1).isConnected());
         assertFalse(BT600.getProbeManager().getProbe(0).isConnected());
         assertEquals(200, BT600.getProbeManager().getProbe(1).getCurrentFTemp());

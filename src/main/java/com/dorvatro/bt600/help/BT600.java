@@ -372,7 +372,7 @@ public class BT600 implements Handler.Callback {
                 if(minTemp>=54){
                     minTemp+=54;
                 }else{
-                    minTemp = 54 - minTemp;
+                    minTemp += 54;
                 }
                 bytes[3] = (byte)((minTemp>>8) & 0xFF);
                 bytes[2] = (byte)((minTemp>>0) & 0xFF);
@@ -380,11 +380,11 @@ public class BT600 implements Handler.Callback {
             int maxTemp = tempInfo.getTemp();
             // At or above 54 the value sent is temp + 54, e.g. 100 → 154 = 0x009A, so
             // bytes[0]=0x9A and bytes[1]=0x00. This matches the raw − 54 decoding of probe
-            // readings. Below 54 the value sent is 54 − temp.
+            // readings. Below 54 the value sent is temp + 54 as well, e.g. 50 → 104.
             if(maxTemp>=54){
                 maxTemp+=54;
             }else {
-                maxTemp = 54 - maxTemp;
+                maxTemp += 54;
             }
             bytes[1] = (byte)((maxTemp>>8) & 0xFF);
             bytes[0] = (byte)((maxTemp>>0) & 0xFF);
@@ -669,6 +669,7 @@ public class BT600 implements Handler.Callback {
             filter.addAction(HRServices.ACTION_GATT_SERVICES_DISCOVERED);
             filter.addAction(HRServices.ACTION_READ_REMOTE_RSSI);
             filter.addAction(HRServices.ACTION_DATA_AVAILABLE);
+            filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
             BroadcastReceiverCompat.registerReceiver(context, this, filter);
         }

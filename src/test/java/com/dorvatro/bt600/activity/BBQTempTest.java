@@ -160,6 +160,8 @@ public class BBQTempTest {
 		type(pad, "-4");
 		decline(rig);
 		assertEquals("-4 -2", text(main, R.id.bbqmin) + " " + text(main, R.id.bbqmax));
+		assertTrue(rig.host.await(() -> rig.thermometer.range(0)[1] == -4, 15000));
+		assertArrayEquals(new int[]{-2, -4}, rig.thermometer.range(0));
 
 		main.findViewById(R.id.setting).performClick();
 		Setting setting = (Setting) rig.host.next();

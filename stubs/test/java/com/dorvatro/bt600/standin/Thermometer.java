@@ -195,7 +195,7 @@ public class Thermometer {
 
     /**
      * The range the app last wrote to the probe, {maximum, minimum} in °F (a minimum sent as 0,
-     * none, reads 54), or null before any.
+     * none, reads -54), or null before any.
      */
     public int[] range(int probe) {
         byte[] v = ranges[probe].getValue();
@@ -204,7 +204,7 @@ public class Thermometer {
 
     private static int degrees(byte[] v, int at) {
         int raw = (v[at] & 0xFF) | (v[at + 1] & 0xFF) << 8;
-        return raw >= 108 ? raw - 54 : 54 - raw;
+        return raw - 54;
     }
 
     /** The tx power byte the app last wrote, 0 before any. */
