@@ -129,6 +129,18 @@ public class SoundTest {
                 shadowOf(last()).getDataSource());
     }
 
+    /** A ring started in the foreground is not ended by the 15 s end of a background ring before it. */
+    @Test
+    public void aForegroundRingOutlastsTheEndOfAnEarlierBackgroundRing() {
+        host.end();
+        RingAlertHelper.getInstance().startRingAlert(host.app, "Probe1", "low");
+        host.pass(5000);
+        host.launch(Setting.class);
+        RingAlertHelper.getInstance().startRingAlert(host.app, "Probe2", "foodok");
+        host.pass(15000);
+        assertTrue(last().isPlaying());
+    }
+
     @Test
     public void thePickerListsMusicPlaysATapAndHomeReturnsThePick() {
         host.track(21, "Rondo", "band", 180000, 3000, "/sdcard/Music/rondo.mp3", 1, 3);

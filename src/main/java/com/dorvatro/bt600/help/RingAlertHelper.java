@@ -188,8 +188,10 @@ public class RingAlertHelper {
 	 * A negative timeout schedules no automatic end.
 	 */
 	private void controlRingSetting(Context context, int timeout) {
-		// Any earlier player is released before a new one is created.
+		// Any earlier player is released, and an earlier ring's pending end dropped, before a new
+		// ring starts.
 		stopMusic();
+		mHandler.removeMessages(MSG_RING_END);
 		SettingPref settingPref = new SettingPref(context);
 		if (settingPref.isVibration()) {
 			startVibrator(context);
@@ -249,6 +251,9 @@ public class RingAlertHelper {
 			mMediaPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A song that cannot be opened or prepared gives way to the first built-in sound.
+			mMediaPlayer.release();
+			playSound(context, SongListActivity.soundFile[0]);
 		}
 	}
 
