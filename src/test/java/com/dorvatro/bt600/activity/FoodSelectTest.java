@@ -127,7 +127,7 @@ public class FoodSelectTest {
 		assertNull(doneness[0]);
 	}
 
-	/** Saved choices come back with the current language's names and no live state; reset clears live state. */
+	/** Saved choices come back with the current language's names (an unlisted food with its own) and no live state; reset clears live state. */
 	@Test
 	public void restoreTranslatesNamesAndResetClearsLiveState() {
 		Host host = new Host();
@@ -164,6 +164,11 @@ public class FoodSelectTest {
 			assertEquals(ProbeModel.UNINIT, p.getInsert());
 			assertFalse(p.isGetTemp() || p.isMinTempAlert() || p.isMaxTempAlert());
 		}
+
+		choose(saved.get(2), new FoodInfo(99, "Gibier", R.drawable.other, null), -1, new FoodTempInfo("", 130));
+		new ProbePref(host.app).setProbe(saved);
+		restored = new ProbeManager(host.app, "3C:A5:51:8E:22:01", null, null);
+		assertEquals("a food no longer listed keeps its saved name", "Gibier", restored.getProbe(2).getFoodInfo().getName());
 	}
 
 	private static void choose(ProbeModel probe, FoodInfo food, int tempId, FoodTempInfo temp) {

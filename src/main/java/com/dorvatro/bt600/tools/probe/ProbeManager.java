@@ -72,8 +72,8 @@ public class ProbeManager {
         }
         for (ProbeModel probeModel : probeModels) {
             FoodInfo foodInfo = probeModel.getFoodInfo();
-            // Only foods with an id above 0 get their name replaced.
-            if (foodInfo.getFoodId() > 0) {
+            // Only foods with an id above 0 that are in the current list get their name replaced.
+            if (foodInfo.getFoodId() > 0 && map.containsKey(probeModel.getFoodId())) {
                 FoodInfo current = map.get(probeModel.getFoodId());
                 foodInfo.setName(current.getName());
             }
