@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +25,11 @@ import com.dorvatro.bt600.view.chart.ChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +123,33 @@ public class ChartTest {
 		assertEquals("150 150 155 161 164 162 160~ 161 161~ 164~", line(points));
 		assertEquals("78~", line(Main.chartInfo.get(1)));
 		rig.host.end();
+	}
+
+	/** °C: -10 is drawn below 0; a first point without a reading starts no line from the corner. */
+	@Test
+	public void chartDrawsBelowZeroAndStartsAtTheFirstReading() {
+		new Host().pass(0);
+		ChartView chart = new ChartView(Robolectric.setupActivity(Activity.class));
+		chart.setyUnitChar("°C");
+		ArrayList<ChartInfo> points = new ArrayList<>();
+		for (int c : new int[]{ChartInfo.INVALID_VALUE, 30, 0, -10}) {
+			points.add(new ChartInfo(1000 + 6 * points.size(), c, ChartInfo.FULL));
+			points.get(points.size() - 1).setTempType("°C");
+		}
+		chart.setData(points);
+		chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 600, 400);
+		List<Path> paths = new ArrayList<>();
+		chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				paths.add(new Path(path));
+			}
+		});
+		assertTrue(points.get(3).getY() > points.get(2).getY());
+		RectF line = new RectF();
+		paths.get(paths.size() - 1).computeBounds(line, true);
+		assertEquals(points.get(1).getX(), line.left, 0.5f);
 	}
 
 	/** The X scale: the smallest of 3, 10, 30, 60 min whose four steps pass the span; from 4 h only the last 3 h kept. */

@@ -374,7 +374,7 @@ public class ChartView extends View {
         }
         if (yUnitChar != null) {
             float uw = coordTextPaint.measureText(yUnitChar);
-            canvas.drawText(yUnitChar, originPoint.x - uw - coordTextPadding, originPoint.y - (distanceY1 * yScaleCount) - offsetY - fontMetrics.descent - (fontHeight / 2), coordTextPaint);
+            canvas.drawText(yUnitChar, originPoint.x - uw - coordTextPadding, originPoint.y - (distanceY1 * yScaleCount) - (setYOffset ? offsetY : 0) - fontMetrics.descent - (fontHeight / 2), coordTextPaint);
         }
 
 
@@ -447,11 +447,11 @@ public class ChartView extends View {
                 ChartInfo chartInfo = drawChartInfos.get(i);
                 if (chartInfo.drawFold()) {
                     int temp = chartInfo.getTemp();
-                    temp = temp < min - aTemp ? min - aTemp : temp;
-                    // Clamped to the same floor as the flag lines; a higher temp gives a smaller
-                    // y.
+                    temp = temp >= 0 && temp < min - aTemp ? min - aTemp : temp;
+                    // Clamped to the same floor as the flag lines, and like them a negative temp
+                    // is drawn at its value; a higher temp gives a smaller y.
                     chartInfo.setY(maxAxis.y - (temp - maxAxis.value) * perTempHeight);
-                    if (i == 0) {
+                    if (i == 0 || foldPath.isEmpty()) {
                         foldPath.moveTo(chartInfo.getX(), chartInfo.getY());
                     } else {
                         // Draws the gap from the previous point as its own dashed path and
