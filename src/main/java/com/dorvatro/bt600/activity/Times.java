@@ -340,15 +340,15 @@ public class Times extends RssiListenActivity {
 					// 86,399,000 ms, which fits in int before it is widened to long. Example:
 					// 01:02:03 gives 3,723,000.
 					time = (dbhi * 3600 * 1000 + dbmi * 60 * 1000 + dbsi * 1000);
-					String[] i1s = new String[3];
+					String[] setTimeParts = new String[3];
 					AlarmInfo info = DataTools.timeMaps.get(curr_time_no);
 					// This branch resumes after a pause. TimeNum is the remaining time from the
 					// countdown ints, while the total comes from the set-time labels, so progress
 					// is still measured against the original length.
 					if (isStopTimer) {
-						i1s[0]=dsh.getText().toString();
-						i1s[1]=dsm.getText().toString();
-						i1s[2]=dss.getText().toString();
+						setTimeParts[0]=dsh.getText().toString();
+						setTimeParts[1]=dsm.getText().toString();
+						setTimeParts[2]=dss.getText().toString();
 						// The set-time labels must hold digits only. After a reset they read "00",
 						// which parses to 0.
 						alarmInfo.setTatalTimeNum(Integer.parseInt(dsh.getText().toString()) * 3600 * 1000 + Integer.parseInt(dsm.getText().toString()) * 60 * 1000 + Integer.parseInt(dss.getText().toString()) * 1000);
@@ -358,18 +358,18 @@ public class Times extends RssiListenActivity {
 						// the total. Example: a stored total of 600,000 ms with 00:05:00 picked
 						// (300,000) keeps 600,000.
 						if (info!=null && info.getTatalTimeNum() > (dbhi * 3600 * 1000 + dbmi * 60 * 1000 + dbsi * 1000)) {
-							i1s[0]=dsh.getText().toString();
-							i1s[1]=dsm.getText().toString();
-							i1s[2]=dss.getText().toString();
+							setTimeParts[0]=dsh.getText().toString();
+							setTimeParts[1]=dsm.getText().toString();
+							setTimeParts[2]=dss.getText().toString();
 							alarmInfo.setTatalTimeNum(Integer.parseInt(dsh.getText().toString()) * 3600 * 1000 + Integer.parseInt(dsm.getText().toString()) * 60 * 1000 + Integer.parseInt(dss.getText().toString()) * 1000);
 						}else {
-							i1s[0]=dbhi+"";
-							i1s[1]=dbmi+"";
-							i1s[2]=dbsi+"";
+							setTimeParts[0]=dbhi+"";
+							setTimeParts[1]=dbmi+"";
+							setTimeParts[2]=dbsi+"";
 							alarmInfo.setTatalTimeNum(dbhi * 3600 * 1000 + dbmi * 60 * 1000 + dbsi * 1000);
 						}
 					}
-					alarmInfo.setTimeShow(i1s);
+					alarmInfo.setTimeShow(setTimeParts);
 					alarmInfo.setTimeNum(time);
 					alarmInfo.setItem_image_title(true);
 					alarmInfo.setItem_image_type(false);
@@ -392,8 +392,8 @@ public class Times extends RssiListenActivity {
 					// keeps this order and no field may contain "-". A fresh countdown is stored
 					// as started, not count-up and not stopped, with the count-up display zeroed.
 					editor.putString("timer",
-							curr_time_no + "-" + true + "-" + false + "-" + alarmInfo.getTatalTimeNum() + "-" + i1s[0]
-							 + ":" + i1s[1]+ ":" + i1s[2] + "-" + false + "-" + "00:00:00");
+							curr_time_no + "-" + true + "-" + false + "-" + alarmInfo.getTatalTimeNum() + "-" + setTimeParts[0]
+							 + ":" + setTimeParts[1]+ ":" + setTimeParts[2] + "-" + false + "-" + "00:00:00");
 					editor.commit();
 					isStopTimer = false;
 					upReset.setEnabled(false);
