@@ -1961,20 +1961,20 @@ public class Times extends RssiListenActivity {
 		}
 		// dtime is a Long and the divisors are ints, so each division is whole-number long
 		// division and the fraction is dropped before the double is formed. Example: dtime
-		// 3,723,000 ms gives hours 1, hoursft 62, minutes 62 - 60 = 2, seconds 3723 - 3600 - 120 =
+		// 3,723,000 ms gives hours 1, totalMinutes 62, minutes 62 - 60 = 2, seconds 3723 - 3600 - 120 =
 		// 3, shown as 01:02:03.
 		double hours = dtime/(3600 * 1000);
-		double hoursft = dtime/(60*1000);
-		double minutes= hoursft - hours *60;
-		double minutesft = dtime/1000 - hours * 60 * 60 - minutes * 60;
+		double totalMinutes = dtime/(60*1000);
+		double minutes= totalMinutes - hours *60;
+		double seconds = dtime/1000 - hours * 60 * 60 - minutes * 60;
 		DecimalFormat df = new DecimalFormat("0");
 		// Single-digit seconds get a leading zero. The DecimalFormat "0" pattern prints whole
 		// numbers with no decimal places.
-		if (minutesft < 10) {
-			dbs.setText("0"+df.format(minutesft));
+		if (seconds < 10) {
+			dbs.setText("0"+df.format(seconds));
 		}else {
 			
-			String substring = df.format(minutesft);
+			String substring = df.format(seconds);
 			// Seconds stay below 60, so the formatted value has at most two digits; the substring
 			// keeps the last two.
 			dbs.setText(substring.substring(substring.length()-2, substring.length()));
@@ -2003,7 +2003,7 @@ public class Times extends RssiListenActivity {
 		pb.setProgress(per.intValue());
 		dbhi = (int) hours;
 		dbmi = (int) minutes;
-		dbsi = (int) minutesft;
+		dbsi = (int) seconds;
 		Log.i(TAG, " dtime:" + curTime +" totalTime:"+ftTime+ " %:" + per);
 	}
 
@@ -2031,17 +2031,17 @@ public class Times extends RssiListenActivity {
 		// This uses the same whole-number split as the countdown. Example: 86,400,000 ms gives
 		// hours 24 and triggers the reset below.
 		double hours = dtime/(3600 * 1000);
-		double hoursft = dtime/(60*1000);
-		double minutes= hoursft - hours *60;
-		double minutesft = dtime/1000 - hours * 60 * 60 - minutes * 60;
+		double totalMinutes = dtime/(60*1000);
+		double minutes= totalMinutes - hours *60;
+		double seconds = dtime/1000 - hours * 60 * 60 - minutes * 60;
 		
 		DecimalFormat df = new DecimalFormat("0");
 		
-		if (minutesft < 10) {
-			ubs.setText("0"+df.format(minutesft));
+		if (seconds < 10) {
+			ubs.setText("0"+df.format(seconds));
 		}else {
 			
-			String substring = df.format(minutesft);
+			String substring = df.format(seconds);
 			ubs.setText(substring.substring(substring.length()-2, substring.length()));
 		}
 		String hour =df.format(hours);
@@ -2088,7 +2088,7 @@ public class Times extends RssiListenActivity {
 			}
 			downReset.setEnabled(true);
 		}
-		Log.i(TAG, "SENT_PROGRESS_VALUE1 hour: " + hours+" min:" + minutes+" s:" + minutesft );
+		Log.i(TAG, "SENT_PROGRESS_VALUE1 hour: " + hours+" min:" + minutes+" s:" + seconds );
 	}
 	/**
 	 * Saves the count-up elapsed time in ms for each probe in DataTools static fields. Unknown
