@@ -1185,10 +1185,10 @@ public class Times extends RssiListenActivity {
 		String[] tds = currtime.split(":");
 			if (currtime!=null) {
 				// Example: "0:5:0" is 300,000 ms; with totaltime 600000 the bar shows 50.
-				int tatalTime = Integer.parseInt(tds[0])*3600*1000+Integer.parseInt(tds[1])*60*1000+Integer.parseInt(tds[2])*1000;
+				int shownTime = Integer.parseInt(tds[0])*3600*1000+Integer.parseInt(tds[1])*60*1000+Integer.parseInt(tds[2])*1000;
 				if (stotaltime!=null) {
 					Double ftTime = Double.valueOf(stotaltime);
-					Double curTime = (double)tatalTime;
+					Double curTime = (double)shownTime;
 					//(tatal-cur)/tatal*100
 					Double per = (ftTime-curTime)/ftTime*100;
 					pb.setMax(100);
@@ -1804,11 +1804,11 @@ public class Times extends RssiListenActivity {
 				downReset.setBackgroundResource(R.drawable.bg_icon_restet_nor);
 
 				if (currtime!=null) {
-					int tatalTime = Integer.parseInt(tds[0])*3600*1000+Integer.parseInt(tds[1])*60*1000+Integer.parseInt(tds[2])*1000;
+					int shownTime = Integer.parseInt(tds[0])*3600*1000+Integer.parseInt(tds[1])*60*1000+Integer.parseInt(tds[2])*1000;
 
 					if (stotaltime!=null) {
 						Double ftTime = Double.valueOf(stotaltime);
-						Double curTime = (double)tatalTime;
+						Double curTime = (double)shownTime;
 						//(tatal-cur)/tatal*100
 						Double per = (ftTime-curTime)/ftTime*100;
 						pb.setMax(100);
