@@ -125,17 +125,17 @@ public class Times extends RssiListenActivity {
 		});
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View v1=inflater.inflate(R.layout.fragment_times, null);
+		View downPage=inflater.inflate(R.layout.fragment_times, null);
 
-		dbh = (TextView) v1.findViewById(R.id.bh);
-		dbm = (TextView) v1.findViewById(R.id.bm);
-		dbs = (TextView) v1.findViewById(R.id.bs);
-		dsh = (TextView) v1.findViewById(R.id.sh);
-		dsm = (TextView) v1.findViewById(R.id.sm);
-		dss = (TextView) v1.findViewById(R.id.ss);
-		pb = (ProgressBar) v1.findViewById(R.id.progressBar1);
+		dbh = (TextView) downPage.findViewById(R.id.bh);
+		dbm = (TextView) downPage.findViewById(R.id.bm);
+		dbs = (TextView) downPage.findViewById(R.id.bs);
+		dsh = (TextView) downPage.findViewById(R.id.sh);
+		dsm = (TextView) downPage.findViewById(R.id.sm);
+		dss = (TextView) downPage.findViewById(R.id.ss);
+		pb = (ProgressBar) downPage.findViewById(R.id.progressBar1);
 		pb.setBackgroundColor(Color.GREEN);
-		lltime = (LinearLayout) v1.findViewById(R.id.lltime);
+		lltime = (LinearLayout) downPage.findViewById(R.id.lltime);
 		lltime.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -264,8 +264,8 @@ public class Times extends RssiListenActivity {
 				});
 			}
 		});
-		downStart = ((ImageButton) v1.findViewById(R.id.start));
-		downReset = ((ImageButton) v1.findViewById(R.id.restart));
+		downStart = ((ImageButton) downPage.findViewById(R.id.start));
+		downReset = ((ImageButton) downPage.findViewById(R.id.restart));
 		downStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -441,17 +441,17 @@ public class Times extends RssiListenActivity {
 		});
 
 		//up
-		View v2=inflater.inflate(R.layout.fragment_times1, null);
+		View upPage=inflater.inflate(R.layout.fragment_times1, null);
 		Typeface mTypeFace = Typeface.createFromAsset(getAssets(),"fonts/dismay.ttf");
-		ubh = (TextView) v2.findViewById(R.id.bh);
-		ubm = (TextView) v2.findViewById(R.id.bm);
-		ubs = (TextView) v2.findViewById(R.id.bs);
+		ubh = (TextView) upPage.findViewById(R.id.bh);
+		ubm = (TextView) upPage.findViewById(R.id.bm);
+		ubs = (TextView) upPage.findViewById(R.id.bs);
 		
 		ubh.setTypeface(mTypeFace);
 		ubm.setTypeface(mTypeFace);
 		ubs.setTypeface(mTypeFace);
 		
-		upStart = ((ImageButton) v2.findViewById(R.id.start));
+		upStart = ((ImageButton) upPage.findViewById(R.id.start));
 		upStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -567,7 +567,7 @@ public class Times extends RssiListenActivity {
 			}
 		});
 
-		upReset = ((ImageButton) v2.findViewById(R.id.restart));
+		upReset = ((ImageButton) upPage.findViewById(R.id.restart));
 
 		upReset.setOnClickListener(new View.OnClickListener() {
 
@@ -610,8 +610,8 @@ public class Times extends RssiListenActivity {
 		// Page 0 is the countdown page and page 1 the count-up page; the code selects pages by
 		// these indexes.
 		ArrayList<View> views = new ArrayList<>();
-		views.add(v1);
-		views.add(v2);
+		views.add(downPage);
+		views.add(upPage);
 
 		ArrayList<String> titles = new ArrayList<>();
 		titles.add("①");
