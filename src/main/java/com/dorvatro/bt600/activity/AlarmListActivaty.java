@@ -444,7 +444,7 @@ public class AlarmListActivaty extends BaseActivity {
 	 * Updates rows in place from service broadcasts. Each probe's value travels in an extra keyed
 	 * by that probe's name.
 	 */
-	private BroadcastReceiver hGattUpdateReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver alarmUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
@@ -954,7 +954,7 @@ public class AlarmListActivaty extends BaseActivity {
 		super.onResume();
 		// Registered through BroadcastReceiverCompat with the three actions from makeAlarmFilter.
 		// onDestroy unregisters it.
-		BroadcastReceiverCompat.registerReceiver(this, hGattUpdateReceiver, makeAlarmFilter());
+		BroadcastReceiverCompat.registerReceiver(this, alarmUpdateReceiver, makeAlarmFilter());
 	}
 
 	/**
@@ -1167,7 +1167,7 @@ public class AlarmListActivaty extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the list.add in onCreate.
 		list.remove(this);
-		unregisterReceiver(hGattUpdateReceiver);
+		unregisterReceiver(alarmUpdateReceiver);
 	}
 
 	@Override
