@@ -80,26 +80,26 @@ public class AlarmListActivaty extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent in = new Intent(AlarmListActivaty.this, Times.class);
 				// Hands the row's state to Times so it can show or edit this timer. This screen
 				// finishes right after.
-				in.putExtra("no", lists.get(arg2).getProbeName());
-				in.putExtra("start", lists.get(arg2).isItem_image_title());
-				in.putExtra("type", lists.get(arg2).isItem_image_type());
-				in.putExtra("totaltime", lists.get(arg2).getTatalTimeNum() + "");
-				String[] timeTemp = lists.get(arg2).getTimeShow();
+				in.putExtra("no", lists.get(position).getProbeName());
+				in.putExtra("start", lists.get(position).isItem_image_title());
+				in.putExtra("type", lists.get(position).isItem_image_type());
+				in.putExtra("totaltime", lists.get(position).getTatalTimeNum() + "");
+				String[] timeTemp = lists.get(position).getTimeShow();
 				String time = "00:00:00";
 				// timeShow, when not null, must hold at least three entries (hours, minutes,
 				// seconds). A null array is sent as "00:00:00".
 				if (timeTemp != null) {
 					time = timeTemp[0] + ":" + timeTemp[1] + ":" + timeTemp[2];
 				}
-				in.putExtra("isStop", lists.get(arg2).isStop());
+				in.putExtra("isStop", lists.get(position).isStop());
 				in.putExtra("time", time);
-				in.putExtra("curTime", lists.get(arg2).getCurTime());
-				in.putExtra("itemTime", lists.get(arg2).getItem_times());
+				in.putExtra("curTime", lists.get(position).getCurTime());
+				in.putExtra("itemTime", lists.get(position).getItem_times());
 				startActivity(in);
 				AlarmListActivaty.this.finish();
 			}
