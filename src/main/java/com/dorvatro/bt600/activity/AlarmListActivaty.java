@@ -1033,11 +1033,11 @@ public class AlarmListActivaty extends BaseActivity {
 						// falls: total 600,000 and progress 150,000 give 450,000 of 600,000.
 						if (0 != info.getTatalTimeNum()
 								&& 0 != info.getTatalTimeNum()) {
-							// Both values are cast to int, so totals must stay under
+							// The total is cast to int, so totals must stay under
 							// Integer.MAX_VALUE ms, about 24.8 days.
 							holder.pb.setMax((int) info.getTatalTimeNum());
 							holder.pb.setProgress(((int) info.getTatalTimeNum())
-									- (int) info.getProgress());
+									- info.getProgress());
 						}
 						holder.pb.setVisibility(View.VISIBLE);
 						Log.i(TAG, "setProgress" + info.getProgress()
@@ -1073,7 +1073,7 @@ public class AlarmListActivaty extends BaseActivity {
 						holder.pb.setVisibility(View.VISIBLE);
 						holder.pb.setMax((int) info.getTatalTimeNum());
 						holder.pb.setProgress(((int) info.getTatalTimeNum())
-								- (int) info.getProgress());
+								- info.getProgress());
 					}
 					holder.time.setText(info.getItem_times());
 				} else {
@@ -1104,7 +1104,7 @@ public class AlarmListActivaty extends BaseActivity {
 						holder.pb.setVisibility(View.VISIBLE);
 						holder.pb.setMax((int) info.getTatalTimeNum());
 						holder.pb.setProgress(((int) info.getTatalTimeNum())
-								- (int) info.getProgress());
+								- info.getProgress());
 					}
 					holder.time.setText(info.getItem_times());
 				} else {
@@ -1136,7 +1136,7 @@ public class AlarmListActivaty extends BaseActivity {
 						holder.pb.setMax((int) info.getTatalTimeNum());
 
 						holder.pb.setProgress(((int) info.getTatalTimeNum())
-								- (int) info.getProgress());
+								- info.getProgress());
 					}
 					holder.time.setText(info.getItem_times());
 				} else {
