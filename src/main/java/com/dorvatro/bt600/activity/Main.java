@@ -395,18 +395,18 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 								// field 1 -4..570. In °C, field 0 must be -19..300 and field 1
 								// -20..299. Field 1 must also be strictly below field 0.
 								if (type == 0) {
-									if (tempUnitValue == 0 && (temperture > 572 || temperture < -2)){
+									if (tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE && (temperture > 572 || temperture < -2)){
 										Toast.makeText(Main.this, R.string.outcut, Toast.LENGTH_LONG).show();
 										return true;
-									} else if (tempUnitValue == 1 && (temperture > 300 || temperture < -19)){
+									} else if (tempUnitValue == Constants.TEMPERATURE_UNIT_C_VALUE && (temperture > 300 || temperture < -19)){
 										Toast.makeText(Main.this, R.string.outcutc, Toast.LENGTH_LONG).show();
 										return true;
 									}
 								} else if (type == 1) {
-									if (tempUnitValue == 0 && (temperture > 570 || temperture < -4)) {
+									if (tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE && (temperture > 570 || temperture < -4)) {
 										Toast.makeText(Main.this, R.string.lowoutcut, Toast.LENGTH_LONG).show();
 										return true;
-									} else if (tempUnitValue == 1 && (temperture > 299 || temperture < -20)) {
+									} else if (tempUnitValue == Constants.TEMPERATURE_UNIT_C_VALUE && (temperture > 299 || temperture < -20)) {
 										Toast.makeText(Main.this, R.string.lowoutcutc, Toast.LENGTH_LONG).show();
 										return true;
 									} else if (temperture == mTempDialog.getValues()[0]) {
@@ -427,7 +427,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 								probe.setFoodInfo(foodInfo);
 								// Entered values are converted to °F before being stored, because
 								// the probe model holds °F.
-								if (tempUnitValue == 1) {
+								if (tempUnitValue == Constants.TEMPERATURE_UNIT_C_VALUE) {
 									for (int i = 0; i < tempers.length; i++) {
 										tempers[i] = Tools.CtoF(tempers[i]);
 									}
@@ -554,7 +554,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 			tempBBQNoConnected.setVisibility(View.GONE);
 			// Probe and target values are held in °F and converted only for display when the
 			// Celsius unit is selected.
-			String temp = String.valueOf(tempUnitValue == 0 ? probe.getCurrentFTemp() : Tools.FtoC(probe.getCurrentFTemp()));
+			String temp = String.valueOf(tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE ? probe.getCurrentFTemp() : Tools.FtoC(probe.getCurrentFTemp()));
 			temperature.setText(temp);
 			temperatureBBQ.setText(temp);
 			
@@ -611,8 +611,8 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		
 		if (probe.isInsertBBQ()) {
 			BBQTempInfo tempInfo = (BBQTempInfo) probe.getFoodTempInfo();
-			bbqMin.setText(String.valueOf(tempUnitValue == 0 ? tempInfo.getMinTemp() : Tools.FtoC(tempInfo.getMinTemp())));
-			bbqMax.setText(String.valueOf(tempUnitValue == 0 ? tempInfo.getMaxTemp() : Tools.FtoC(tempInfo.getMaxTemp())));
+			bbqMin.setText(String.valueOf(tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE ? tempInfo.getMinTemp() : Tools.FtoC(tempInfo.getMinTemp())));
+			bbqMax.setText(String.valueOf(tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE ? tempInfo.getMaxTemp() : Tools.FtoC(tempInfo.getMaxTemp())));
 		}
 		
 		FoodInfo foodInfo = probe.getFoodInfo();
@@ -622,7 +622,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		String foodName = foodInfo.getName();
 		status.setText(tempInfo.getName());
 		foodText.setText(String.format("%s : ", foodName));
-		String setTempText = String.valueOf(tempUnitValue == 0 ? temper : Tools.FtoC(temper));
+		String setTempText = String.valueOf(tempUnitValue == Constants.TEMPERATURE_UNIT_F_VALUE ? temper : Tools.FtoC(temper));
 		setTemp.setText(setTempText);
 		// Probe settings are saved on every refresh of the view.
 		BT600.getProbeManager().saveProbeToPref();
@@ -669,11 +669,11 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 			BBQTempInfo tempInfo = (BBQTempInfo) probe.getFoodTempInfo();
 			// The unit is detected here by the unit string, while the rest of this class uses
 			// tempUnitValue.
-			flagTemps.add(tempUnitString.equals("\u00b0C") ? Tools.FtoC(tempInfo.getMaxTemp()) : tempInfo.getMaxTemp());
-			flagTemps.add(tempUnitString.equals("\u00b0C") ? Tools.FtoC(tempInfo.getMinTemp()) : tempInfo.getMinTemp());
+			flagTemps.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C) ? Tools.FtoC(tempInfo.getMaxTemp()) : tempInfo.getMaxTemp());
+			flagTemps.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C) ? Tools.FtoC(tempInfo.getMinTemp()) : tempInfo.getMinTemp());
 		} else {
 			FoodTempInfo tempInfo = probe.getFoodTempInfo();
-			flagTemps.add(tempUnitString.equals("\u00b0C") ? Tools.FtoC(tempInfo.getTemp()) : tempInfo.getTemp());
+			flagTemps.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C) ? Tools.FtoC(tempInfo.getTemp()) : tempInfo.getTemp());
 		}
 		chartView.setyUnitChar(tempUnitString);
 		chartView.setData(list);

@@ -188,7 +188,7 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 			viewHolder.temp.setText(foodTempInfo.getName());
 			// Temperatures are held in Fahrenheit. A tempUnitValue of 0 shows them as they are,
 			// and any other value converts them with Tools.FtoC.
-			viewHolder.maxTemp.setText("" + (tempUnitValue==0 ? foodTempInfo.getTemp():Tools.FtoC(foodTempInfo.getTemp())));
+			viewHolder.maxTemp.setText("" + (tempUnitValue==Constants.TEMPERATURE_UNIT_F_VALUE ? foodTempInfo.getTemp():Tools.FtoC(foodTempInfo.getTemp())));
 
 			if (item.isInsertBBQ()) {
 				// With a BBQ probe inserted, the temperature info is a BBQTempInfo range. The
@@ -196,7 +196,7 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 				BBQTempInfo bBQTempInfo = (BBQTempInfo) foodTempInfo;
 				viewHolder.pb.setVisibility(View.GONE);
 				viewHolder.bbqMinTemp.setVisibility(View.VISIBLE);
-				viewHolder.bbqMinTemp.setText(""+(tempUnitValue==0 ? bBQTempInfo.getMinTemp():Tools.FtoC(bBQTempInfo.getMinTemp())));
+				viewHolder.bbqMinTemp.setText(""+(tempUnitValue==Constants.TEMPERATURE_UNIT_F_VALUE ? bBQTempInfo.getMinTemp():Tools.FtoC(bBQTempInfo.getMinTemp())));
 
 			} else {
 				viewHolder.pb.setVisibility(isConnected ? View.VISIBLE : View.GONE);
@@ -208,7 +208,7 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 			viewHolder.minTemp.setVisibility(isConnected ? View.VISIBLE:View.GONE);
 			viewHolder.canf.setVisibility(isConnected ? View.VISIBLE:View.GONE);
 
-			viewHolder.minTemp.setText(""+(tempUnitValue==0 ? item.getCurrentFTemp():Tools.FtoC(item.getCurrentFTemp())));
+			viewHolder.minTemp.setText(""+(tempUnitValue==Constants.TEMPERATURE_UNIT_F_VALUE ? item.getCurrentFTemp():Tools.FtoC(item.getCurrentFTemp())));
 
 			if (viewHolder.pb.getVisibility()==View.VISIBLE){
 				// Progress is the current temperature as a percent of the target, both in
@@ -338,11 +338,11 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 			BBQTempInfo bi = (BBQTempInfo) probeModel.getFoodTempInfo();
 			// Flag lines are converted only when the unit string is "°C". BBQ probes get max and
 			// min lines, and other probes get the single target line.
-			flags.add(tempUnitString.equals("°C")?Tools.FtoC(bi.getMaxTemp()):bi.getMaxTemp());
-			flags.add(tempUnitString.equals("°C")?Tools.FtoC(bi.getMinTemp()):bi.getMinTemp());
+			flags.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C)?Tools.FtoC(bi.getMaxTemp()):bi.getMaxTemp());
+			flags.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C)?Tools.FtoC(bi.getMinTemp()):bi.getMinTemp());
 		} else {
 			FoodTempInfo foodTemp = probeModel.getFoodTempInfo();
-			flags.add(tempUnitString.equals("°C")?Tools.FtoC(foodTemp.getTemp()):foodTemp.getTemp());
+			flags.add(tempUnitString.equals(Constants.TEMPERATURE_UNIT_C)?Tools.FtoC(foodTemp.getTemp()):foodTemp.getTemp());
 
 		}
 		// 设置刻度的单位

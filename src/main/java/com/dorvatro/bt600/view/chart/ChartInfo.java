@@ -1,5 +1,7 @@
 package com.dorvatro.bt600.view.chart;
 
+import com.dorvatro.bt600.Constants;
+
 /**
  * 图表上的每个点的抽象对象信息
  */
@@ -27,7 +29,7 @@ public class ChartInfo {
      * ChartView converts temp in place when this differs from its unit, then sets this to that
      * unit so the conversion runs only once.
      */
-    private String tempType = "°F";
+    private String tempType = Constants.TEMPERATURE_UNIT_F;
     private int lastLine;
 
     public int getLastLine() {

@@ -246,7 +246,7 @@ public class ChartView extends View {
                 // yUnitChar must be non-null once data holds a valid point, since it is
                 // dereferenced here and in the steps below.
                 if (!chartInfo.getTempType().equals(yUnitChar)) {
-                    if (yUnitChar.equals("°C")) {
+                    if (yUnitChar.equals(Constants.TEMPERATURE_UNIT_C)) {
                         chartInfo.setTemp(Tools.FtoC(chartInfo.getTemp()));
                     } else {
                         chartInfo.setTemp(Tools.CtoF(chartInfo.getTemp()));
@@ -269,7 +269,7 @@ public class ChartView extends View {
 
 
         // Reset on every draw because the label loop below advances startTemp.
-        if (yUnitChar.equals("°C")) {
+        if (yUnitChar.equals(Constants.TEMPERATURE_UNIT_C)) {
             startTemp = -20;
         } else {
             startTemp = -4;
@@ -403,7 +403,7 @@ public class ChartView extends View {
         if (flagTemp != null && flagTemp.size() > 0 && maxAxis != null) {
             for (int i = 0; i < flagTemp.size(); i++) {
                 int flagTempt = flagTemp.get(i);
-                int targettemp = yUnitChar.equals("°C") ? -20 : -4;
+                int targettemp = yUnitChar.equals(Constants.TEMPERATURE_UNIT_C) ? -20 : -4;
                 // Flags at or below the lowest label, or above the rounded max, are not drawn.
                 if (flagTempt <= targettemp || flagTempt > max) {
                     continue;
@@ -416,7 +416,7 @@ public class ChartView extends View {
                 } else {
                     // f_temp - |flag| equals flag - startTemp for a negative flag, e.g. 20 - 5 =
                     // -5 - (-20) = 15 degrees above the lowest tick.
-                    float f_temp = yUnitChar.equals("°C") ? 20 : 4;
+                    float f_temp = yUnitChar.equals(Constants.TEMPERATURE_UNIT_C) ? 20 : 4;
                     oy = maxAxis.y - (f_temp - Math.abs(flagTempt)) * perTempHeight;
                 }
                 float maxShowWidth = canDrawRect.right - originPoint.x;
