@@ -27,6 +27,7 @@ import com.dorvatro.bt600.bar.PhasedListener;
 import com.dorvatro.bt600.bar.PhasedSeekBar;
 import com.dorvatro.bt600.bar.SimplePhasedAdapter;
 import com.dorvatro.bt600.bluebooth.BackGroudService;
+import com.dorvatro.bt600.bluebooth.HRServices;
 import com.dorvatro.bt600.dialog.BBQTempDialog;
 import com.dorvatro.bt600.dialog.FoodSelectDialog;
 import com.dorvatro.bt600.help.BT600;
@@ -115,16 +116,16 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 			// Only readings strictly between -4 and 572 °F are recorded. Anything at or beyond
 			// those bounds only marks a gap.
 			if (currentFTemp < 572 && currentFTemp > -4) {
-				if (probe.getInsert() == 0) {
+				if (probe.getInsert() == ProbeModel.INSERTED) {
 					if (botted[i]) {
 						// A point of type 2 starts a new segment after a gap. checkTempValid
 						// always keeps the point that follows one.
-						chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, 2));
+						chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, ChartInfo.DOTTED));
 						botted[i] = false;
 					} else {
 						boolean checkTempValid = checkTempValid(nowInSec, currentFTemp, i) ;
 						if (checkTempValid) {// 有效，添加到chartInfo
-							chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, 1));
+							chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, ChartInfo.FULL));
 						} else {// 无效，替换最后一个点的数据
 							// A reading that adds nothing overwrites the last point's temperature
 							// and time, so a flat stretch keeps one moving end point instead of a
@@ -140,7 +141,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 					if (chartInfo.get(i).size() == 0) {
 						// The first point is seeded from the target temperature, not from a
 						// reading. Example: a target of 160 gives (160 - 4) / 2 = 78.
-						chartInfo.get(i).add(new ChartInfo(nowInSec, ((probe.getFoodTempInfo().getTemp()) - 4) / 2, 2));
+						chartInfo.get(i).add(new ChartInfo(nowInSec, ((probe.getFoodTempInfo().getTemp()) - 4) / 2, ChartInfo.DOTTED));
 					}
 				}
 			} else {
@@ -172,11 +173,10 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		if (chartList.size() < 3) {
 			return true;
 		}
-		if (chartList.get(chartList.size() - 1).getLastLine() == 2) {
+		if (chartList.get(chartList.size() - 1).getLastLine() == ChartInfo.DOTTED) {
 			return true;
 		}
-		// The literal 5 equals MIN_INTERVAL_TEMP but is not tied to it.
-		if (Math.abs(chartList.get(chartList.size() - 1).getTemp() - chartList.get(chartList.size() - 2).getTemp()) > 5) {
+		if (Math.abs(chartList.get(chartList.size() - 1).getTemp() - chartList.get(chartList.size() - 2).getTemp()) > MIN_INTERVAL_TEMP) {
 			return true;
 		}
 		if (Math.abs(currentFTemp - chartList.get(chartList.size() - 1).getTemp()) > MIN_INTERVAL_TEMP) {
@@ -312,7 +312,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		public void onConnectChange(int connectState) {
 			// State 3 is the value treated as connected here and in updateViewByProbe. The first
 			// flag limits setPower(2) to the first such change in this instance.
-			if (connectState == 3 && first) {// 首次连接后设置电源
+			if (connectState == HRServices.STATE_SERVICE_READY && first) {// 首次连接后设置电源
 				BT600.getDevice().setPower(2);
 				first = false;
 			}
@@ -547,7 +547,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 		
 		// A reading is shown only while the device is in state 3 and the probe is both connected
 		// and reporting a temperature.
-		if (BT600.getDevice().getConnectState() == 3 && isConnect) {//有效探针
+		if (BT600.getDevice().getConnectState() == HRServices.STATE_SERVICE_READY && isConnect) {//有效探针
 			temperature.setVisibility(View.VISIBLE);
 			temperatureBBQ.setVisibility(View.VISIBLE);
 			tempNoConnected.setVisibility(View.GONE);

@@ -168,7 +168,7 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 				viewHolder.notConnected= (TextView) convertView.findViewById(R.id.notconnectedshow);
 				viewHolder.pb= (ProgressBar) convertView.findViewById(R.id.progressBar1);
 				viewHolder.canf= (TextView) convertView.findViewById(R.id.fc);
-				viewHolder.pb.setMax(100);
+				viewHolder.pb.setMax(Main.PROGRESS_MAX_VALUE);
 				viewHolder.lltTemp = (LinearLayout) convertView.findViewById(R.id.lltTemp);
 				viewHolder.chartView = (ChartView) convertView.findViewById(R.id.chartView);
 				convertView.setTag(viewHolder);
@@ -214,11 +214,11 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 				// Progress is the current temperature as a percent of the target, both in
 				// Fahrenheit. For example, 150 of 200 gives 75. The 1.0f makes this float
 				// division.
-				int progressValue = (int) (item.getCurrentFTemp() * 100
+				int progressValue = (int) (item.getCurrentFTemp() * Main.PROGRESS_MAX_VALUE
 						* 1.0f / foodTempInfo.getTemp());
 				viewHolder.pb.setProgress(progressValue);
 
-				if (progressValue>=100){
+				if (progressValue>=Main.PROGRESS_MAX_VALUE){
 					viewHolder.pb.setProgressDrawable(getResources().getDrawable(R.drawable.alarmprogressbarred));
 				}else{
 					// The colour follows the degrees still to go: 1–5 orange, 6–15 yellow, over 15

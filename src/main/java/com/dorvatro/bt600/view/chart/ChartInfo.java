@@ -57,11 +57,8 @@ public class ChartInfo {
         this.tempType = tempType;
     }
 
-    /**
-     * Compares against the same value as INVALID_VALUE.
-     */
     public boolean drawFold() {
-        return temp != Integer.MIN_VALUE;
+        return temp != INVALID_VALUE;
     }
 
     public long getTime() {

@@ -456,7 +456,7 @@ public class ChartView extends View {
                     } else {
                         // Draws the gap from the previous point as its own dashed path and
                         // restarts the solid path here, so the solid line does not cover the dash.
-                        if (chartInfo.getLastLine() == 2) {
+                        if (chartInfo.getLastLine() == ChartInfo.DOTTED) {
                             foldPath.moveTo(chartInfo.getX(), chartInfo.getY());
                             Path mPath = new Path();
                             mPath.moveTo(drawChartInfos.get(i - 1).getX(), drawChartInfos.get(i - 1).getY());
