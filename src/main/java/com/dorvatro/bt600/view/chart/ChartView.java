@@ -283,29 +283,29 @@ public class ChartView extends View {
         float temp_span = (float) (max - min) / yScaleCount;
         // Step rounding, e.g. 104 / 3 = 34.67 gives 35, which is then raised to 40, and max 100 is
         // raised to 120, the next multiple of 40.
-        int aTemp = (int) Math.ceil(temp_span);  //若求得差有小数，则向上舍入
+        int tempStep = (int) Math.ceil(temp_span);  //若求得差有小数，则向上舍入
 
-        if (aTemp > 0) {
-            if (aTemp > 10) {
-                if (aTemp % 10 != 0) {
-                    aTemp = (aTemp / 10 + 1) * 10;
+        if (tempStep > 0) {
+            if (tempStep > 10) {
+                if (tempStep % 10 != 0) {
+                    tempStep = (tempStep / 10 + 1) * 10;
                 }
             }
-            // Raises max to the next multiple of aTemp; this also terminates for negative max.
-            while (max % aTemp != 0) {
+            // Raises max to the next multiple of tempStep; this also terminates for negative max.
+            while (max % tempStep != 0) {
                 max++;
             }
         } else {
-            aTemp = 1;
+            tempStep = 1;
         }
 
         boolean setYOffset = false;  //标记是否需要填充底部的空间
         // Looks for the largest count of steps that max can go down and stay at or above 0. With
         // max 120, step 40 and 3 scales this gives 0, so there is no offset and min = 40. If every
-        // try is negative, the count ends at 0 and min = max + aTemp.
+        // try is negative, the count ends at 0 and min = max + tempStep.
         int offsetCount = yScaleCount;
         for (; offsetCount > 0; offsetCount--) {
-            int endTemp = max - offsetCount * aTemp;
+            int endTemp = max - offsetCount * tempStep;
             if (endTemp >= 0) {
                 if (endTemp > 0) {
                     setYOffset = true;
@@ -313,10 +313,10 @@ public class ChartView extends View {
                 break;
             }
         }
-        // min - aTemp is the floor that points and flag lines are clamped to (0 in the example
+        // min - tempStep is the floor that points and flag lines are clamped to (0 in the example
         // above).
-        min = max - (offsetCount - 1) * aTemp;
-        Log.d("ChartView", String.format("计算后：aTemp=%s,maxTemp=%s,minTemp=%s,startTemp=%s,setYOffset=%s", aTemp, max, min, startTemp, setYOffset));
+        min = max - (offsetCount - 1) * tempStep;
+        Log.d("ChartView", String.format("计算后：tempStep=%s,maxTemp=%s,minTemp=%s,startTemp=%s,setYOffset=%s", tempStep, max, min, startTemp, setYOffset));
 
         // 1、画坐标轴
         Paint.FontMetrics fontMetrics = coordTextPaint.getFontMetrics();
@@ -338,7 +338,7 @@ public class ChartView extends View {
         float distanceX = (float) (canDrawRect.right - originPoint.x - max_x / 2) / xScaleCount;
         // Pixels per time unit; each tick spans XType units, and data.get(0) is the time origin
         // for both the labels and the point positions.
-        float xdd = (float) distanceX / XType;
+        float pxPerSecond = (float) distanceX / XType;
         for (int i = 0; i < xScaleCount + 1; i++) {
             String text = Tools.time2Date(data.get(0).getTime() + XType * i);
             canvas.drawText(text, originPoint.x + (i * distanceX) - coordTextPaint.measureText(text) / 2, originPoint.y - fontMetrics.descent + fontHeight + 8, coordTextPaint);   //画文字
@@ -350,7 +350,7 @@ public class ChartView extends View {
         //X轴使用时间间隔
         for (ChartInfo chartInfo : data) {
 
-            chartInfo.setX(originPoint.x + ((chartInfo.getTime() - data.get(0).getTime()) * xdd));
+            chartInfo.setX(originPoint.x + ((chartInfo.getTime() - data.get(0).getTime()) * pxPerSecond));
             drawChartInfos.add(chartInfo);
         }
 
@@ -403,14 +403,14 @@ public class ChartView extends View {
         if (flagTemp != null && flagTemp.size() > 0 && maxAxis != null) {
             for (int i = 0; i < flagTemp.size(); i++) {
                 int flagTempt = flagTemp.get(i);
-                int targettemp = yUnitChar.equals(Constants.TEMPERATURE_UNIT_C) ? -20 : -4;
+                int lowestTemp = yUnitChar.equals(Constants.TEMPERATURE_UNIT_C) ? -20 : -4;
                 // Flags at or below the lowest label, or above the rounded max, are not drawn.
-                if (flagTempt <= targettemp || flagTempt > max) {
+                if (flagTempt <= lowestTemp || flagTempt > max) {
                     continue;
                 }
                 float oy = 0;
                 if (flagTempt >= 0) {
-                    int temp = min - aTemp;
+                    int temp = min - tempStep;
                     temp = flagTempt < temp ? temp : flagTempt;
                     oy = maxAxis.y - (temp - maxAxis.value) * perTempHeight;
                 } else {
@@ -447,7 +447,7 @@ public class ChartView extends View {
                 ChartInfo chartInfo = drawChartInfos.get(i);
                 if (chartInfo.drawFold()) {
                     int temp = chartInfo.getTemp();
-                    temp = temp >= 0 && temp < min - aTemp ? min - aTemp : temp;
+                    temp = temp >= 0 && temp < min - tempStep ? min - tempStep : temp;
                     // Clamped to the same floor as the flag lines, and like them a negative temp
                     // is drawn at its value; a higher temp gives a smaller y.
                     chartInfo.setY(maxAxis.y - (temp - maxAxis.value) * perTempHeight);
