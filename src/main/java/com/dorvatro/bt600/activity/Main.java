@@ -117,11 +117,11 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 			// those bounds only marks a gap.
 			if (currentFTemp < 572 && currentFTemp > -4) {
 				if (probe.getInsert() == ProbeModel.INSERTED) {
-					if (botted[i]) {
+					if (newSegment[i]) {
 						// A point of type 2 starts a new segment after a gap. checkTempValid
 						// always keeps the point that follows one.
 						chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, ChartInfo.DOTTED));
-						botted[i] = false;
+						newSegment[i] = false;
 					} else {
 						boolean checkTempValid = checkTempValid(nowInSec, currentFTemp, i) ;
 						if (checkTempValid) {// 有效，添加到chartInfo
@@ -137,7 +137,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 						}
 					}
 				} else {
-					botted[i] = true;
+					newSegment[i] = true;
 					if (chartInfo.get(i).size() == 0) {
 						// The first point is seeded from the target temperature, not from a
 						// reading. Example: a target of 160 gives (160 - 4) / 2 = 78.
@@ -145,7 +145,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 					}
 				}
 			} else {
-				botted[i] = true;
+				newSegment[i] = true;
 			}
 		}
 		notifyDataChange();
@@ -192,7 +192,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 	 * true means the next in-range reading for that probe index starts a new segment. It is set
 	 * when the reading is outside -4..572 °F or getInsert() is not 0.
 	 */
-	public boolean[] botted = new boolean[4];
+	public boolean[] newSegment = new boolean[4];
 
 	/**
 	 * Timer callbacks run on the Timer's own thread. Posting RECORD here moves recordTemp onto the

@@ -118,9 +118,9 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row position is used as the probe index.
-		startActivity(Main.creatIntent(this, index, false));
+		startActivity(Main.creatIntent(this, position, false));
 		finish();
 	}
 
@@ -320,14 +320,14 @@ public class ProbeListActivity extends RssiListenActivity implements View.OnClic
 				// For spans of 4×Four or more, points within Four.value() of the oldest point are
 				// dropped and the rest are stored back into Main.chartInfo. This call still draws
 				// datas and leaves the X type unchanged.
-				ArrayList<ChartInfo> cd = new ArrayList<ChartInfo>();
-				long std = datas.get(0).getTime() + Constants.ChartXType.Four.value();
+				ArrayList<ChartInfo> listNew = new ArrayList<ChartInfo>();
+				long cutTime = datas.get(0).getTime() + Constants.ChartXType.Four.value();
 				for (ChartInfo d : datas) {
-					if (d.getTime() > std) {
-						cd.add(d);
+					if (d.getTime() > cutTime) {
+						listNew.add(d);
 					}
 				}
-				Main.chartInfo.set(index, cd);
+				Main.chartInfo.set(index, listNew);
 			}
 		} else {
 			chartView2.setXType(Constants.ChartXType.One.value());

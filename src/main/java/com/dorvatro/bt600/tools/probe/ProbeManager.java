@@ -83,8 +83,8 @@ public class ProbeManager {
             if (foodTempInfo != null && !TextUtils.isEmpty(foodTempInfo.getName()) && map.containsKey(probeModel.getFoodId())) {
 
                 FoodInfo fi = map.get(probeModel.getFoodId());
-                FoodTempInfo currfot = fi.getFoodTempInfos().get(probeModel.getTempId());
-                foodTempInfo.setName(currfot.getName());
+                FoodTempInfo currentTempInfo = fi.getFoodTempInfos().get(probeModel.getTempId());
+                foodTempInfo.setName(currentTempInfo.getName());
 
             }
         }
