@@ -123,8 +123,7 @@ public class Main extends RssiListenActivity implements View.OnClickListener, Ph
 						chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, ChartInfo.DOTTED));
 						newSegment[i] = false;
 					} else {
-						boolean checkTempValid = checkTempValid(nowInSec, currentFTemp, i) ;
-						if (checkTempValid) {// 有效，添加到chartInfo
+						if (checkTempValid(nowInSec, currentFTemp, i)) {// 有效，添加到chartInfo
 							chartInfo.get(i).add(new ChartInfo(nowInSec, currentFTemp, ChartInfo.FULL));
 						} else {// 无效，替换最后一个点的数据
 							// A reading that adds nothing overwrites the last point's temperature

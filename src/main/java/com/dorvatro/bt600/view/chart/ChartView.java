@@ -335,10 +335,10 @@ public class ChartView extends View {
 
         drawChartInfos.clear();
         //3.画x轴刻度
-        float distanceX = (float) (canDrawRect.right - originPoint.x - max_x / 2) / xScaleCount;
+        float distanceX = (canDrawRect.right - originPoint.x - max_x / 2) / xScaleCount;
         // Pixels per time unit; each tick spans XType units, and data.get(0) is the time origin
         // for both the labels and the point positions.
-        float pxPerSecond = (float) distanceX / XType;
+        float pxPerSecond = distanceX / XType;
         for (int i = 0; i < xScaleCount + 1; i++) {
             String text = Tools.time2Date(data.get(0).getTime() + XType * i);
             canvas.drawText(text, originPoint.x + (i * distanceX) - coordTextPaint.measureText(text) / 2, originPoint.y - fontMetrics.descent + fontHeight + 8, coordTextPaint);   //画文字
@@ -391,7 +391,7 @@ public class ChartView extends View {
             if (maxAxis != minAxis) {
                 int tempDis = minAxis.value - maxAxis.value;
                 // Pixels per degree, e.g. ticks -4..98 spread over 300 px gives 300 / 102 = 2.94.
-                perTempHeight = ((float) (maxAxis.y - minAxis.y)) / (float) tempDis;
+                perTempHeight = (maxAxis.y - minAxis.y) / (float) tempDis;
             }
         }
 
