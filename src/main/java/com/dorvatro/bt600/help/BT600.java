@@ -525,7 +525,7 @@ public class BT600 implements Handler.Callback {
                 // 显示提醒Toast UI
                 final Toast toast = Toast.makeText(mApplication.getApplicationContext(), R.string.BluetoothStateOff, Toast.LENGTH_LONG);
                 toast.show();
-                SignalReceiver.sendBroadcast(mApplication.getApplicationContext(), -100);
+                SignalReceiver.sendBroadcast(mApplication.getApplicationContext(), SignalReceiver.WITHOUT_SIGNAL);
 
                 for (BT600Listener listener : getListener(OnConnectChangeListener.class)) {
                     listener.invoke(BluetoothProfile.STATE_DISCONNECTED);
@@ -562,7 +562,7 @@ public class BT600 implements Handler.Callback {
                 //改变了连接过程中的进度UI状态
                 for (BT600Listener listener : getListener(OnConnectChangeListener.class)) {
                     // Listeners receive the value 3 after 500 ms.
-                    listener.invokeDelay(500,3);
+                    listener.invokeDelay(500,HRServices.STATE_SERVICE_READY);
                 }
 
                 // Threads start only if not already running, so a repeated discovery does not
@@ -578,7 +578,7 @@ public class BT600 implements Handler.Callback {
                 }
             } else if (HRServices.ACTION_READ_REMOTE_RSSI.equals(action)) {
                 // -100 when the broadcast carries no RSSI value.
-                int rssi = intent.getIntExtra(HRServices.EXTRA_RSSI_VALUE, -100);
+                int rssi = intent.getIntExtra(HRServices.EXTRA_RSSI_VALUE, SignalReceiver.WITHOUT_SIGNAL);
                 BT600.this.rssi = rssi;
                 for (BT600Listener listener : getListener(OnRssiChangeListener.class)) {
                     listener.invoke(rssi);
@@ -608,10 +608,10 @@ public class BT600 implements Handler.Callback {
                             ProbeModel probe = mProbeManager.getProbe(i);
                             // Collects probes whose bit is set and whose state was still unknown
                             // (-1), or that report connected.
-                            if( (probe.getInsert()==-1 && !flags[i]) || (probe.isConnected() && !flags[i])){
+                            if( (probe.getInsert()==ProbeModel.UNINIT && !flags[i]) || (probe.isConnected() && !flags[i])){
                                 insertList.add(probe);
                             }
-                            probe.setInsert(!flags[i]?1:0);
+                            probe.setInsert(!flags[i]?ProbeModel.UNINSERTED:ProbeModel.INSERTED);
                         }
                     }
                     for (BT600Listener listener : getListener(OnProbeStatusChangeListener.class)) {
