@@ -106,10 +106,10 @@ public class RingAlertHelper {
 			// Same index pairing: "foodok" is index 2, giving R.string.foodok.
 			List<String> contentList = Arrays.asList("timeup", "notconnected",
 					"foodok", "low");
-			int titleIds[] = new int[] { R.string.Timerup,
+			int contentIds[] = new int[] { R.string.Timerup,
 					R.string.notconnected, R.string.foodok, R.string.lows };
 			if (contentList.contains(content)) {
-				content = context.getString(titleIds[contentList
+				content = context.getString(contentIds[contentList
 						.indexOf(content)]);
 			}
 		}
