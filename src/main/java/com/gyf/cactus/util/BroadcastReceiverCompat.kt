@@ -13,7 +13,7 @@ class BroadcastReceiverCompat {
             Log.d("BroadcastReceiverCompat", "registerReceiver: ")
             // The registerReceiver overload with flags exists only from API 26, so older releases
             // use the two-argument call.
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 context.registerReceiver(receiver, intentFilter,Context.RECEIVER_EXPORTED)
             } else {
                 context.registerReceiver(receiver, intentFilter)
