@@ -60,7 +60,7 @@ public class DeviceListActivity extends BaseActivity implements
 	/**
 	 * Compared against the lowercased advertised name, so this prefix must stay lowercase.
 	 */
-	private String REDI_CHEK_ = "bt-600";
+	private String DEVICE_NAME_PREFIX = "bt-600";
 
 	private Handler mHandlers;
 
@@ -147,9 +147,9 @@ public class DeviceListActivity extends BaseActivity implements
 
 	// The on-click listener for all devices in the ListViews
 	private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long id) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Cancel discovery because we're about to connect
-			deviceInfo = deviceAdapter.getItem(arg2);
+			deviceInfo = deviceAdapter.getItem(position);
 
 			// Drops the pending 30 s stop callback, so it cannot later show the "no data" text
 			// after a device was chosen.
@@ -162,7 +162,7 @@ public class DeviceListActivity extends BaseActivity implements
 			mDevicePref.setAddress(deviceInfo.getAddress());
 
 			// Row index that shows a spinner in getView while the connection is in progress.
-			mark = arg2;
+			mark = position;
 			deviceAdapter.notifyDataSetChanged();
 
 			SignalReceiver.lastRssi = deviceInfo.getRssi();
@@ -222,7 +222,7 @@ public class DeviceListActivity extends BaseActivity implements
 			String name = device.getName();
 			// Devices with a null or empty name are skipped.
 			if (!TextUtils.isEmpty(name)
-					&& name.toLowerCase().startsWith(REDI_CHEK_)) {
+					&& name.toLowerCase().startsWith(DEVICE_NAME_PREFIX)) {
 
 				Log.d(TAG, "device name:" + device.getName() + ","
 						+ device.getAddress());
