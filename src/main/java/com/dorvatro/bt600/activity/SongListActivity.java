@@ -29,7 +29,7 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
     private ImageView music;
     private ImageView[] soundBoxes;
     private MediaPlayer mediaPlayer;
-    private static final int REQUEST_SELECT_DEVICE = 1;
+    private static final int REQUEST_SELECT_MUSIC = 1;
     private SettingPref mSettingPref;
     /**
      * Ordered by view tag, so tag "1" plays the first entry and tag "5" the last.
@@ -113,7 +113,7 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case REQUEST_SELECT_DEVICE:
+            case REQUEST_SELECT_MUSIC:
                 if(resultCode == RESULT_OK){
                     if (data != null){
                         musicUri = data.getStringExtra("sound_uri");
@@ -165,14 +165,14 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
         
     }
     
-    private void play(int xrawid) {
+    private void play(int rawId) {
         // Releases the previous player first so only one sound plays at a time.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        mediaPlayer = MediaPlayer.create(getBaseContext(), xrawid);
+        mediaPlayer = MediaPlayer.create(getBaseContext(), rawId);
         mediaPlayer.start();// 播放 音乐
 
     }
@@ -197,17 +197,17 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
                 // The first selected box is saved. If none is selected, the alert sound is
                 // disabled and the other saved fields are left unchanged.
                 if(!music.isSelected()){
-                    int boo = 0;
+                    int selected = 0;
                     for (ImageView img:soundBoxes){
                         if(img.isSelected()){
-                            boo =1;
+                            selected =1;
                             mSettingPref.setEnabledRingtoneSong(true);
                             mSettingPref.setEnabledRingtone(true);
                             mSettingPref.setRingtoneId(String.valueOf(img.getTag()));
                             break;
                         }
                     }
-                    if(boo == 0){
+                    if(selected == 0){
                         mSettingPref.setEnabledRingtoneSong(false);
                     }
                     
@@ -231,7 +231,7 @@ public class SongListActivity extends BaseActivity implements OnClickListener{
                     }
                     Intent intent = new Intent(this, MusicListActivity.class);
                     intent.putExtra("soundId",musicId);
-                    startActivityForResult(intent, REQUEST_SELECT_DEVICE);
+                    startActivityForResult(intent, REQUEST_SELECT_MUSIC);
                 }else{
                     music.setSelected(false);
                 }
