@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.dorvatro.bt600.Constants;
 import com.dorvatro.bt600.R;
 import com.dorvatro.bt600.help.BT600;
 import com.dorvatro.bt600.help.OnVersionListener;
@@ -89,7 +90,7 @@ public class Setting extends RssiListenActivity implements View.OnClickListener,
         fahrenheitButton = (RadioButton) findViewById(R.id.f);
         // A saved id of 0 means Fahrenheit and any other value means Celsius, matching the 0 and 1
         // written in onCheckedChanged.
-        boolean fahrenheit = mSettingPref.getTemperatureId() == 0;
+        boolean fahrenheit = mSettingPref.getTemperatureId() == Constants.TEMPERATURE_UNIT_F_VALUE;
         fahrenheitButton.setChecked(fahrenheit);
         celsiusButton.setChecked(!fahrenheit);
         rg = (RadioGroup) findViewById(R.id.tempgp);
@@ -171,10 +172,10 @@ public class Setting extends RssiListenActivity implements View.OnClickListener,
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (group.getCheckedRadioButtonId()) {
             case R.id.c:
-                mSettingPref.setTemperatureUnit(1);
+                mSettingPref.setTemperatureUnit(Constants.TEMPERATURE_UNIT_C_VALUE);
                 break;
             case R.id.f:
-                mSettingPref.setTemperatureUnit(0);
+                mSettingPref.setTemperatureUnit(Constants.TEMPERATURE_UNIT_F_VALUE);
                 break;
             default:
                 break;
