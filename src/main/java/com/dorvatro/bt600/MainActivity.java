@@ -76,8 +76,8 @@ public class MainActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        Intent mainActivity = new Intent(MainActivity.this, DeviceListActivity.class);
-                        startActivity(mainActivity);
+                        Intent intent = new Intent(MainActivity.this, DeviceListActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 }
