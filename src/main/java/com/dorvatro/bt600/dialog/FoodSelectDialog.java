@@ -21,11 +21,11 @@ import com.dorvatro.bt600.pojo.FoodTempInfo;
 import java.util.List;
 
 /**
- * Two-wheel picker. The country wheel lists the selectable foods and the city wheel lists the
+ * Two-wheel picker. The food wheel lists the selectable foods and the temperature wheel lists the
  * temperature options of the current food.
  */
 public class FoodSelectDialog extends Dialog implements View.OnClickListener, OnWheelChangedListener, OnWheelScrollListener {
-    private WheelView country, city;
+    private WheelView foodWheel, tempWheel;
     /**
      * -1 means no preselection. selectItem sets these when called before the wheels exist.
      */
@@ -50,13 +50,13 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View viewDialog = mInflater.inflate(R.layout.ctrolactivitydialog, null);
-        country = (WheelView) viewDialog.findViewById(R.id.country);
-        city = (WheelView) viewDialog.findViewById(R.id.city);
+        foodWheel = (WheelView) viewDialog.findViewById(R.id.country);
+        tempWheel = (WheelView) viewDialog.findViewById(R.id.city);
         CancelButton = (Button) viewDialog.findViewById(R.id.CancelButton);
         SaveButton = (Button) viewDialog.findViewById(R.id.SaveButton);
         CancelButton.setOnClickListener(this);
         SaveButton.setOnClickListener(this);
-        country.addScrollingListener(this);
+        foodWheel.addScrollingListener(this);
         super.setContentView(viewDialog);
         initWheel();
         // Needs a non-null food list, because it is iterated here without a check. So
@@ -96,24 +96,24 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
             paint.setTextSize(paint.getTextSize() - 5);
             calLength = paint.measureText(maxText);
         }
-        country.setTEXT_SIZE((int) paint.getTextSize());
-        city.setTEXT_SIZE((int) paint.getTextSize());
+        foodWheel.setTEXT_SIZE((int) paint.getTextSize());
+        tempWheel.setTEXT_SIZE((int) paint.getTextSize());
 
     }
 
     private void initWheel() {
         if (selectableMeats != null && selectableMeats.size() > 0) {
-            ArrayWheelAdapter<FoodInfo> countryAdapter = new ArrayWheelAdapter<FoodInfo>(selectableMeats);
-            country.setAdapter(countryAdapter);
-            country.setCurrentItem(initFoodIndex, false);
+            ArrayWheelAdapter<FoodInfo> foodAdapter = new ArrayWheelAdapter<FoodInfo>(selectableMeats);
+            foodWheel.setAdapter(foodAdapter);
+            foodWheel.setCurrentItem(initFoodIndex, false);
 
             // Falls back to the first food when there is no valid preselection, so the temperature
             // wheel always matches a food.
             FoodInfo food = selectableMeats.get((initFoodIndex >= 0 && initFoodIndex < selectableMeats.size()) ? initFoodIndex : 0);
 
             ArrayWheelAdapter<FoodTempInfo> tempAdapter = new ArrayWheelAdapter<FoodTempInfo>(food.getFoodTempInfos());
-            city.setAdapter(tempAdapter);
-            city.setCurrentItem(initTempIndex, false);
+            tempWheel.setAdapter(tempAdapter);
+            tempWheel.setCurrentItem(initTempIndex, false);
         }
     }
 
@@ -165,19 +165,19 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
                 foodIndex++;
             }
             if (found) {
-                if (country != null) {
+                if (foodWheel != null) {
                     // If the food is already current only the temperature wheel moves. Otherwise
                     // its options are reloaded for the new food first.
-                    if (country.getCurrentItem() == foodIndex) {
-                        city.setCurrentItem(tempIndex, false);
+                    if (foodWheel.getCurrentItem() == foodIndex) {
+                        tempWheel.setCurrentItem(tempIndex, false);
                     } else {
-                        country.setCurrentItem(foodIndex, false);
+                        foodWheel.setCurrentItem(foodIndex, false);
 
                         FoodInfo food = selectableMeats.get(foodIndex);
 
                         ArrayWheelAdapter<FoodTempInfo> tempAdapter = new ArrayWheelAdapter<FoodTempInfo>(food.getFoodTempInfos());
-                        city.setAdapter(tempAdapter);
-                        city.setCurrentItem(tempIndex, false);
+                        tempWheel.setAdapter(tempAdapter);
+                        tempWheel.setCurrentItem(tempIndex, false);
                     }
                 } else {
                     // wheels not created yet; applied in initWheel()
@@ -198,8 +198,8 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
                 break;
             case R.id.SaveButton:
                 dismiss();
-                int foodIndex = country.getCurrentItem();
-                int tempIndex = city.getCurrentItem();
+                int foodIndex = foodWheel.getCurrentItem();
+                int tempIndex = tempWheel.getCurrentItem();
                 FoodInfo food = null;
                 FoodTempInfo temp = null;
                 // Out-of-range positions leave food null, and a food without a temperature at that
@@ -226,7 +226,7 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
 
     @Override
     public void onScrollingFinished(WheelView wheel) {
-        // Only the country wheel registers this listener, so current is a food index.
+        // Only the food wheel registers this listener, so current is a food index.
         int current = wheel.getCurrentItem();
         if (selectableMeats != null && selectableMeats.size() > 0 && current > -1 && current < selectableMeats.size()) {
             FoodInfo food = selectableMeats.get(current);
@@ -234,9 +234,9 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
             // Replaces the temperature options with the new food's and returns to the first one. A
             // food without temperatures gets no current item set.
             ArrayWheelAdapter<FoodTempInfo> tempAdapter = new ArrayWheelAdapter<FoodTempInfo>(food.getFoodTempInfos());
-            city.setAdapter(tempAdapter);
+            tempWheel.setAdapter(tempAdapter);
             if (food.getFoodTempInfos() != null && food.getFoodTempInfos().size() > 0) {
-                city.setCurrentItem(0, true);
+                tempWheel.setCurrentItem(0, true);
             }
         }
 
