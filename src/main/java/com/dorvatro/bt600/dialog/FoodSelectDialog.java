@@ -135,20 +135,20 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
     }
 
     /**
-     * Matches id against food names and tempId against temperature names. Nothing changes when no
-     * food matches, or when the food matches but tempId does not. A food without temperatures
+     * Matches foodName against food names and tempName against temperature names. Nothing changes when no
+     * food matches, or when the food matches but tempName does not. A food without temperatures
      * counts as found, with temperature index 0.
      */
-    public void selectItem(String id, String tempId) {
-        if (selectableMeats != null && selectableMeats.size() > 0 && !TextUtils.isEmpty(id)) {
+    public void selectItem(String foodName, String tempName) {
+        if (selectableMeats != null && selectableMeats.size() > 0 && !TextUtils.isEmpty(foodName)) {
             boolean found = false;
             int foodIndex = 0, tempIndex = 0;
             for (FoodInfo info : selectableMeats) {
-                if (info.getName().equals(id)) {
-                    if (info.getFoodTempInfos() != null && info.getFoodTempInfos().size() > 0 && !TextUtils.isEmpty(id)) {
+                if (info.getName().equals(foodName)) {
+                    if (info.getFoodTempInfos() != null && info.getFoodTempInfos().size() > 0 && !TextUtils.isEmpty(foodName)) {
 
                         for (FoodTempInfo temp : info.getFoodTempInfos()) {
-                            if (temp.getName().equals(tempId)) {
+                            if (temp.getName().equals(tempName)) {
                                 found = true;
                                 break;
                             }
@@ -156,7 +156,7 @@ public class FoodSelectDialog extends Dialog implements View.OnClickListener, On
 
                         }
                         break;
-                    } else if ((info.getFoodTempInfos() == null || info.getFoodTempInfos().size() == 0) && !TextUtils.isEmpty(id)) {
+                    } else if ((info.getFoodTempInfos() == null || info.getFoodTempInfos().size() == 0) && !TextUtils.isEmpty(foodName)) {
                         found = true;
                         break;
                     }
