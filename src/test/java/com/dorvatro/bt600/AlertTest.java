@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
-/** Alerts (J7): the ring on target or range, the notification in the background, the replay. */
+/** Alerts: the ring on target or range, the notification in the background, the replay. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
     private static int count;

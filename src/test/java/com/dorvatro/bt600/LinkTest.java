@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Launch (J1), scan and connect (J2), signal strength (J9) and the device link (J10). */
+/** Launch, scan and connect, signal strength and the device link. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
     private final Host host = new Host();

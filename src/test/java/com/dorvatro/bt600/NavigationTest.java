@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Navigation and exit (J17): the bottom tabs, Back, the exit dialog. */
+/** Navigation and exit: the bottom tabs, Back, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final Host host = new Host();

@@ -28,7 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Settings (J14): unit, vibration, battery, versions, the user manual. */
+/** Settings: unit, vibration, battery, versions, the user manual. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private final Host host = new Host();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The alert sound (J15) and the music picker (J16). */
+/** The alert sound and the music picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private final Host host = new Host();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the timer list, opened from the Times screen's home button. */
+/** The timer list, opened from the Times screen's home button. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerListTest {
     final Host host = new Host();

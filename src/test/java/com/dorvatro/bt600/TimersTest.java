@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 countdown and J12 count-up timers on the Times screen, and the rules they rest on. */
+/** Countdown and count-up timers on the Times screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
     final Host host = new Host();

@@ -63,7 +63,7 @@ public class BBQTempTest {
 		rig.host.pass(0);
 	}
 
-	/** J5: a custom target for beef, then a BBQ high/low range, typed on the keypad and sent to the thermometer. */
+	/** A custom target for beef, then a BBQ high/low range, typed on the keypad and sent to the thermometer. */
 	@Test
 	public void keypadSetsCustomTargetAndBbqRange() throws Exception {
 		Rig rig = new Rig();

@@ -47,7 +47,7 @@ public class ChartTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 	}
 
-	/** J6: the chart shown with its target line, a point from the 6 s clock, readings, a dashed gap, long press and clear. */
+	/** The chart shown with its target line, a point from the 6 s clock, readings, a dashed gap, long press and clear. */
 	@Test
 	public void chartRecordsReadingsWithGapsAndClears() throws Exception {
 		Rig rig = new Rig();

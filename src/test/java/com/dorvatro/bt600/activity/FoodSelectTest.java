@@ -54,7 +54,7 @@ public class FoodSelectTest {
 		rig.host.pass(0);
 	}
 
-	/** J4: pork, medium picked on the wheels; Main and the thermometer take 150 °F; the choice outlives a restart. */
+	/** Pork, medium picked on the wheels; Main and the thermometer take 150 °F; the choice outlives a restart. */
 	@Test
 	public void picksFoodAndDonenessKeptOverRestart() throws Exception {
 		Rig rig = new Rig();

@@ -29,7 +29,7 @@ public class ProbeListTest {
 		return rows;
 	}
 
-	/** J8: four probes live; a reading's chart opened inline; its chart opens Main with it; a row opens Main on its probe. */
+	/** Four probes live; a reading's chart opened inline; its chart opens Main with it; a row opens Main on its probe. */
 	@Test
 	public void listsProbesLiveAndOpensMainOnOne() throws Exception {
 		Rig rig = new Rig();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProbeViewTest {
-	/** J3: the chosen probe's reading against its target, another probe chosen, then °C, then the link lost. */
+	/** The chosen probe's reading against its target, another probe chosen, then °C, then the link lost. */
 	@Test
 	public void showsTheChosenProbeLive() throws Exception {
 		Rig rig = new Rig();
