@@ -86,9 +86,9 @@ public class AlertTest {
 
     @Test
     public void foodAtTargetRingsTheAlertScreenUntilOk() throws InterruptedException {
-        Thermometer[] probe = new Thermometer[1];
-        Main main = main(host, t -> probe[0] = t.insert(0, true).temp(0, 150));
-        probe[0].temp(0, 161);
+        Thermometer[] thermometer = new Thermometer[1];
+        Main main = main(host, t -> thermometer[0] = t.insert(0, true).temp(0, 150));
+        thermometer[0].temp(0, 161);
         host.pass(0);
 
         Activity alert = host.next();
@@ -205,9 +205,9 @@ public class AlertTest {
 
     @Test
     public void aPulledOutProbeOpensTheSilentNotConnectedAlert() throws InterruptedException {
-        Thermometer[] probes = new Thermometer[1];
-        main(host, t -> probes[0] = t.insert(0, true).insert(2, true).temp(0, 100).temp(2, 100));
-        probes[0].insert(2, false);
+        Thermometer[] thermometer = new Thermometer[1];
+        main(host, t -> thermometer[0] = t.insert(0, true).insert(2, true).temp(0, 100).temp(2, 100));
+        thermometer[0].insert(2, false);
         host.pass(0);
 
         Activity alert = host.next();
