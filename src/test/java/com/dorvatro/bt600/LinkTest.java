@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dorvatro.bt600.activity.AppSession;
 import com.dorvatro.bt600.activity.DeviceListActivity;
 import com.dorvatro.bt600.activity.Main;
+import com.dorvatro.bt600.bluebooth.HRServices;
 import com.dorvatro.bt600.help.BT600;
 import com.dorvatro.bt600.pref.DevicePref;
 import com.dorvatro.bt600.standin.Thermometer;
@@ -183,7 +184,7 @@ public class LinkTest {
         assertEquals(host.app.getString(R.string.BluetoothStateOff), ShadowToast.getTextOfLatestToast());
         host.pass(BT600.RECONNECT_DELAY - 100);
         assertFalse(thermometer.connected());
-        assertTrue(host.await(() -> BT600.getDevice().getConnectState() == 3, 10000));
+        assertTrue(host.await(() -> BT600.getDevice().getConnectState() == HRServices.STATE_SERVICE_READY, 10000));
         host.end();
     }
 
@@ -192,12 +193,12 @@ public class LinkTest {
         host.bluetoothOn();
         Thermometer thermometer = new Thermometer("BT-600", "3C:A5:51:8E:20:05");
         BT600.getDevice().connect("3C:A5:51:8E:20:05");
-        assertEquals(1, BT600.getDevice().getConnectState());
+        assertEquals(HRServices.STATE_CONNECTING, BT600.getDevice().getConnectState());
         host.pass(BT600.CONNECT_DELAY);
-        assertEquals(0, BT600.getDevice().getConnectState());
+        assertEquals(HRServices.STATE_DISCONNECTED, BT600.getDevice().getConnectState());
         thermometer.on();
         host.pass(BT600.RECONNECT_DELAY);
-        assertTrue(host.await(() -> BT600.getDevice().getConnectState() == 3, 5000));
+        assertTrue(host.await(() -> BT600.getDevice().getConnectState() == HRServices.STATE_SERVICE_READY, 5000));
         BT600.getDevice().release();
     }
 }
