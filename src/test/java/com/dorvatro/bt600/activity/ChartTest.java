@@ -165,16 +165,16 @@ public class ChartTest {
 		for (int[] span : spans) {
 			List<ChartInfo> points = Main.chartInfo.get(0);
 			points.clear();
-			points.add(new ChartInfo(1000, 100, 1));
-			points.add(new ChartInfo(1001, 120, 1));
-			points.add(new ChartInfo(1000 + span[0], 140, 1));
+			points.add(new ChartInfo(1000, 100, ChartInfo.FULL));
+			points.add(new ChartInfo(1001, 120, ChartInfo.FULL));
+			points.add(new ChartInfo(1000 + span[0], 140, ChartInfo.FULL));
 			main.findViewById(R.id.ivChart).performClick();
 			assertEquals("span " + span[0], span[1], chart.getXType());
 		}
 		List<ChartInfo> points = Main.chartInfo.get(0);
 		points.clear();
 		for (int t : new int[]{0, 3600, 3601, 10000, 14400}) {
-			points.add(new ChartInfo(1000 + t, 100, 1));
+			points.add(new ChartInfo(1000 + t, 100, ChartInfo.FULL));
 		}
 		main.findViewById(R.id.ivChart).performClick();
 		List<ChartInfo> kept = Main.chartInfo.get(0);
