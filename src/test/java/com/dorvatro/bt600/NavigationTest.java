@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dorvatro.bt600.activity.AlertNoSound;
@@ -61,7 +62,7 @@ public class NavigationTest {
         times.findViewById(R.id.setting).performClick();
         Activity setting = host.next();
         assertEquals(Setting.class, setting.getClass());
-        assertTrue(host.app.getSharedPreferences("setting", 0).contains("timer"));
+        assertTrue(host.app.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("timer"));
         setting.findViewById(R.id.thermometers).performClick();
         assertEquals(main, host.next());
 
@@ -74,7 +75,7 @@ public class NavigationTest {
         Set<String> stopped = stoppedServices();
         assertTrue(stopped.contains(CactusService.class.getName()));
         assertTrue(stopped.contains(BackGroudService.class.getName()));
-        assertFalse(host.app.getSharedPreferences("setting", 0).contains("timer"));
+        assertFalse(host.app.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("timer"));
     }
 
     @Test
