@@ -47,9 +47,9 @@ public class FoodSelectTest {
 		main.findViewById(R.id.foodpic).performClick();
 		rig.host.pass(0);
 		Dialog picker = ShadowDialog.getLatestDialog();
-		View country = picker.findViewById(R.id.country), city = picker.findViewById(R.id.city);
-		roll(rig, country, food - ((WheelView) country).getCurrentItem());
-		roll(rig, city, doneness - ((WheelView) city).getCurrentItem());
+		WheelView country = picker.findViewById(R.id.country), city = picker.findViewById(R.id.city);
+		roll(rig, country, food - country.getCurrentItem());
+		roll(rig, city, doneness - city.getCurrentItem());
 		picker.findViewById(R.id.SaveButton).performClick();
 		rig.host.pass(0);
 	}
