@@ -666,7 +666,7 @@ public class Times extends RssiListenActivity {
 		Log.i(TAG, "onResume()");
 		super.onResume();
 		// The receiver is registered on every resume and unregistered in onDestroy.
-		BroadcastReceiverCompat.registerReceiver(this, hGattUpdateReceiver, makeAlarmFilter());
+		BroadcastReceiverCompat.registerReceiver(this, alarmUpdateReceiver, makeAlarmFilter());
 	}
 	
 	
@@ -1211,7 +1211,7 @@ public class Times extends RssiListenActivity {
 		DataTools.exitTimePorbe = curr_time_no;
 		list.remove(this);
 		Log.i(TAG, "onDestroy()");
-		unregisterReceiver(hGattUpdateReceiver);
+		unregisterReceiver(alarmUpdateReceiver);
 		super.onDestroy();
 	
 	}
@@ -1255,7 +1255,7 @@ public class Times extends RssiListenActivity {
 		return myIntentFilter;
 	}
 
-	private BroadcastReceiver hGattUpdateReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver alarmUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
