@@ -369,23 +369,14 @@ public class BT600 implements Handler.Callback {
             if(tempInfo instanceof BBQTempInfo){
                 BBQTempInfo bbqTempInfo = (BBQTempInfo)tempInfo;
                 int minTemp = bbqTempInfo.getMinTemp();
-                if(minTemp>=54){
-                    minTemp+=54;
-                }else{
-                    minTemp += 54;
-                }
+                minTemp += 54;
                 bytes[3] = (byte)((minTemp>>8) & 0xFF);
                 bytes[2] = (byte)((minTemp>>0) & 0xFF);
             }
             int maxTemp = tempInfo.getTemp();
-            // At or above 54 the value sent is temp + 54, e.g. 100 → 154 = 0x009A, so
-            // bytes[0]=0x9A and bytes[1]=0x00. This matches the raw − 54 decoding of probe
-            // readings. Below 54 the value sent is temp + 54 as well, e.g. 50 → 104.
-            if(maxTemp>=54){
-                maxTemp+=54;
-            }else {
-                maxTemp += 54;
-            }
+            // The value sent is temp + 54, e.g. 100 → 154 = 0x009A, so bytes[0]=0x9A and
+            // bytes[1]=0x00, and 50 → 104. This matches the raw − 54 decoding of probe readings.
+            maxTemp += 54;
             bytes[1] = (byte)((maxTemp>>8) & 0xFF);
             bytes[0] = (byte)((maxTemp>>0) & 0xFF);
 
