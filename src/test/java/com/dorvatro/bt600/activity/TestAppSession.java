@@ -10,6 +10,7 @@ import com.dorvatro.bt600.SignalReceiver;
 import com.dorvatro.bt600.bluebooth.BackGroudService;
 import com.dorvatro.bt600.help.BT600;
 import com.dorvatro.bt600.help.RingAlertHelper;
+import com.dorvatro.bt600.standin.Thermometer;
 import com.dorvatro.bt600.tools.DataTools;
 import com.dorvatro.bt600.view.chart.ChartView;
 
@@ -28,7 +29,8 @@ import java.util.Set;
  * name it. Activities bind through their own context, which this class does not see, so
  * BackGroudService, which Main binds, is made ready as soon as the app is up. Each test is a new
  * start of the app, which on Android is a new process: the previous run's services, Main's chart
- * timer and the statics it left behind go before the app starts again.
+ * timer, the thermometer's connection reports and the statics it left behind go before the app
+ * starts again.
  */
 public class TestAppSession extends AppSession {
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
@@ -57,6 +59,7 @@ public class TestAppSession extends AppSession {
 		services.forEach(ServiceController::destroy);
 		services.clear();
 		try {
+			Thermometer.awaitReports();
 			Field device = BT600.class.getDeclaredField("mBT600");
 			device.setAccessible(true);
 			BT600 old = (BT600) device.get(null);
@@ -71,7 +74,7 @@ public class TestAppSession extends AppSession {
 			Field helper = RingAlertHelper.class.getDeclaredField("mHelper");
 			helper.setAccessible(true);
 			helper.set(null, null);
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

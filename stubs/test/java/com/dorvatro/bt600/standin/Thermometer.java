@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the four-probe Bluetooth LE barbecue thermometer the app talks to, over
@@ -37,6 +38,7 @@ public class Thermometer {
     private static final int READ = BluetoothGattCharacteristic.PROPERTY_READ;
     private static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
     private static final int WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    private static final List<Thread> REPORTS = new CopyOnWriteArrayList<>();
 
     private final String name;
     private final BluetoothDevice device;
@@ -56,7 +58,11 @@ public class Thermometer {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(g -> {
             if (on) {
-                main.post(() -> new Thread(() -> serve(g)).start());
+                main.post(() -> {
+                    Thread report = new Thread(() -> serve(g));
+                    REPORTS.add(report);
+                    report.start();
+                });
             }
         });
         BluetoothGattService batteryService = service("0000180F-0000-1000-8000-00805F9B34FB");
@@ -86,6 +92,17 @@ public class Thermometer {
         }
         s.addCharacteristic(c);
         return c;
+    }
+
+    /**
+     * Waits for the connection reports still under way: a new start of the app is a new process,
+     * which the previous run's GATT callbacks and broadcasts never reach.
+     */
+    public static void awaitReports() throws InterruptedException {
+        for (Thread report : REPORTS) {
+            report.join();
+            REPORTS.remove(report);
+        }
     }
 
     /** Switched on nearby: advertises, and accepts connections. */
