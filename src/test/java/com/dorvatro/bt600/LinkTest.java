@@ -180,7 +180,8 @@ public class LinkTest {
         assertEquals(BT600.getDevice().getTxPowerValue() == 2 ? 2 : 3, signal.getDrawable().getLevel());
 
         thermometer.drop();
-        assertTrue(host.await(() -> !BT600.getProbeManager().getProbe(1).isConnected(), 5000));
+        host.pass(0);
+        assertFalse(BT600.getProbeManager().getProbe(1).isConnected());
         assertEquals(host.app.getString(R.string.BluetoothStateOff), ShadowToast.getTextOfLatestToast());
         host.pass(BT600.RECONNECT_DELAY - 100);
         assertFalse(thermometer.connected());
