@@ -235,9 +235,12 @@ public class TimersTest {
         return host.next();
     }
 
-    /** The user's way in: the thermometer found and connected, then the Timers tab. */
+    /**
+     * The user's way in: the thermometer found and connected, then the Timers tab. Its four probes
+     * are in, so its first probe report, which comes when it will, opens no pulled-out alert.
+     */
     static Activity openTimers(Host host) {
-        new Thermometer("BT-600", "3C:A5:51:8E:20:17").on();
+        new Thermometer("BT-600", "3C:A5:51:8E:20:17").insert(0, true).insert(1, true).insert(2, true).insert(3, true).on();
         host.bluetoothOn();
         host.locationOn();
         Activity devices = host.launch(DeviceListActivity.class);
